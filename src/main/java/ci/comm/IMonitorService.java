@@ -1,0 +1,10 @@
+package ci.comm;
+
+public interface IMonitorService {
+
+    /**
+     * Returns monitor information; any failure is thrown to the caller.
+     */
+    MonitorInfoBean getMonitorInfoBean() throws Exception;
+
+}
