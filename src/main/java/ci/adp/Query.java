@@ -995,7 +995,7 @@ public class Query {
                             readBuffer(reader, contentStrBuffer);
                         }
                     }
-                } else if (SqlConf.getDataConn().trim().equals("properties")) {
+                } else if (SqlConf.getDataConn().trim().equals("sqlconf")) {
                     if (SqlConf.DefClassForName.toLowerCase().equals("com.mysql.jdbc.driver")) {
                         clob = resultSet.getClob(colName);
                         if (clob != null) {
@@ -1082,7 +1082,7 @@ public class Query {
                     weblogic.jdbc.wrapper.Blob weblogicBlob = (weblogic.jdbc.wrapper.Blob) resultSet.getBlob(colName);
                     result = weblogicBlob.toString();
 
-                } else if (SqlConf.getDataConn().trim().equals("properties")) {
+                } else if (SqlConf.getDataConn().trim().equals("sqlconf")) {
                     oracle.sql.BLOB oracleBlob = (oracle.sql.BLOB) ((oracle.jdbc.OracleResultSet) resultSet)
                             .getBlob(colName);
                     byte[] bytes = oracleBlob.getBytes();
