@@ -89,13 +89,13 @@ public class AjaxJsonServlet extends HttpServlet {
 	public  void Select(){
 	
 			jsonTable=getTable(Integer.parseInt(postitems.getString("psize")), 
-								Integer.parseInt(postitems.getString("psize")),
-								postitems.getString("psize"), 
-								postitems.getString("psize"),
-								postitems.getString("psize"),
-								postitems.getString("psize"),
-								postitems.getString("psize"),
-								postitems.getString("psize"));
+								Integer.parseInt(postitems.getString("pindex")),
+								postitems.optString("select"), 
+								postitems.getString("from"),
+								postitems.optString("where"),
+								postitems.optString("group"),
+								postitems.optString("having"),
+								postitems.optString("order"));
 			
 			if(jsonTable.Rows.length>0){
 				

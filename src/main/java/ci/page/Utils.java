@@ -711,7 +711,7 @@ public class Utils {
 		}
 		result += String.format("%s %s '%s'", colName, operator, cond);
 
-		request.setAttribute(String.format("hidden_%s_%s", attribute, id),
+		request.setAttribute(String.format("hidden_%s_%s", id, attribute),
 				result);
 
 		return result;
@@ -728,7 +728,7 @@ public class Utils {
 	public static String getTagHiddenValue(HttpServletRequest request,
 			String id, String attribute, Object defValue) {
 		String result = (String) request.getAttribute(String.format(
-				"hidden_%s_%s", attribute, id));
+				"hidden_%s_%s", id, attribute));
 
 		if (result == null) {
 			result = (String) defValue;

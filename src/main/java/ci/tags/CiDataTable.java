@@ -280,6 +280,7 @@ public class CiDataTable extends CiTag {
 				where = sessionWhere;
 			}
 		}
+		where =  getHiddenValue("where", where);
 		pindex =  getHiddenValue("pindex", pindex);
 		psize =  getHiddenValue("InfoNumber", psize);
 		

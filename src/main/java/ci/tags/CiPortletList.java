@@ -75,7 +75,6 @@ public class CiPortletList extends CiTag
 					out.print("<td>");
 					out.print("<a href=\""+table2.Rows[i][1]+"\" target=\"_blank\">"+table2.Rows[i][0]+"</a>");
 					out.print("</td>");
-					i++;
 					out.print("</tr>");
 					out.print("</tbody>");
 					out.print("</table>");
@@ -106,7 +105,6 @@ public class CiPortletList extends CiTag
 						out.print("<td>");
 						out.print("<a href=\""+table2.Rows[j][1]+"\" target=\"_blank\">"+table2.Rows[j][0]+"</a>");
 						out.print("</td>");
-						j++;
 						out.print("</tr>");
 						out.print("</tbody>");
 						out.print("</table>");

@@ -29,7 +29,7 @@ public class CiSelect extends CiCtrl {
 
 		// 回传或数据行赋值
 		if (isPostBack() && name != null) {
-			System.out.println("回传");
+			selectedValue = getPostValue();
 		}else if(rowData!=null&&rowData.getValueStr(valcol)!="") {
 			selectedValue = rowData.getValueStr(valcol);
 		}
