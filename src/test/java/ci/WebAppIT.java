@@ -176,6 +176,17 @@ public class WebAppIT {
 	}
 
 	@Test
+	public void dataTableEditModesActOnTheirRow() throws Exception {
+		assertTrue(request("it/edit.jsp?trid=9003&mode=View").contains("value=\"title3\""));
+		HttpURLConnection bad = (HttpURLConnection) new URL(BASE + "it/edit.jsp?trid=x&mode=View").openConnection();
+		assertEquals(500, bad.getResponseCode());
+		request("it/edit.jsp?trid=9003&mode=Delete", "hidden_CiDataTable", "UT_CI_NOTE",
+				"hidden_UT_CI_NOTE_CiEditMode", "Delete", "hidden_UT_CI_NOTE_CiTrid", "9003");
+		assertNull(title(9003));
+		assertEquals("title4", title(9004));
+	}
+
+	@Test
 	public void valueTagsShowTheRow() throws Exception {
 		String page = request("it/list.jsp");
 		assertTrue(page.contains("[row:title1|<label >W</label>|<a href=\"view.jsp\" target=\"null\" >tit~</a>|2026/03/04|<label >02.01</label>]"));
@@ -196,6 +207,7 @@ public class WebAppIT {
 		assertTrue(page.contains("[textTwo:<input name=\"text2\" valType=\"\" type=\"text\" onchange=\"null\" value=\"title1\" >"));
 		assertTrue(page.contains("[pwd:<input id=\"pwd\" name=\"pwd\" type=\"password\" value=\"title1\" >"));
 		assertTrue(page.contains("onkeyup=\"value=value.replace(/[^0-9]/g,'')\""));
+		assertTrue(page.contains("[btn:<input name=\"b\" type=\"button\" value=\"按钮\" >]"));
 
 		page = request("it/edit.jsp?trid=9001", "hidden_CiDataTable", "UT_CI_NOTE", "hidden_UT_CI_NOTE_CiEditMode", "Update",
 				"hidden_UT_CI_NOTE_CiTrid", "9001", "UT_CI_NOTE.TITLE", "新标题", "UT_CI_NOTE.CONTENT", "正文",

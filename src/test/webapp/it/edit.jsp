@@ -2,7 +2,7 @@
 <%@ taglib prefix="ci" uri="http://ci/tags" %>
 <% request.setCharacterEncoding("UTF-8"); %>
 <form method="post" action="edit.jsp?trid=${param.trid}">
-<ci:dataTable id="UT_CI_NOTE" from="UT_CI_NOTE" cieditmode="Update" citrid="${param.trid}">
+<ci:dataTable id="UT_CI_NOTE" from="UT_CI_NOTE" cieditmode="${empty param.mode ? 'Update' : param.mode}" citrid="${param.trid}">
 [text:<ci:text id="title" name="UT_CI_NOTE.TITLE" valcol="TITLE" valType="number" required="required"/>]
 [textTwo:<ci:textTwo name="text2" valcol="TITLE"/>]
 [pwd:<ci:pwd id="pwd" valcol="TITLE"/>]
