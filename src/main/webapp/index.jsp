@@ -10,15 +10,8 @@
 <style>.hidden{display:none} .pagination li{display:inline;margin:0 4px;list-style:none}</style>
 </head>
 <body>
-<h3>新增便笺</h3>
-<form id="add" method="post" action="index.jsp">
-<ci:dataTable id="UT_CI_NOTE" from="UT_CI_NOTE" cieditmode="Insert">
-  标题：<ci:text name="UT_CI_NOTE.TITLE" valcol="TITLE"/>
-  <ci:bSave name="save" valcol="添加" command="Insert" succhref="index.jsp"/>
-</ci:dataTable>
-</form>
-
 <h3>便笺列表</h3>
+<a href="add.jsp">新增便笺</a>
 <form id="notes" method="post" action="index.jsp">
 <ci:dataTable id="NOTES" from="UT_CI_NOTE" psize="5" order="TRID desc">
 <table border="1">

@@ -116,9 +116,10 @@ public class WebAppIT {
 		assertEquals("9004", items.getJSONObject(1).getString("TRID"));
 
 		int next = Scalar.scalarInt("select IDVAL from UT_SYS_TIDS where TNAME='UT_CI_NOTE'", 0);
-		JSONObject answer = ajax("{from:'UT_CI_NOTE',cieditmode:'Insert',Items:{Item0:{TITLE:'来自ajax'}}}");
+		JSONObject answer = ajax("{from:'UT_CI_NOTE',cieditmode:'Insert',Items:{Item0:{TITLE:'来自ajax'},Item1:{TITLE:'two'}}}");
 		assertEquals("来自ajax", answer.getJSONObject("Items").getJSONObject("Item0").getString("TITLE"));
 		assertEquals("来自ajax", title(next));
+		assertEquals("two", title(next + 1));
 		ajax("{from:'UT_CI_NOTE',cieditmode:'Update',Items:{Item0:{TRID:9002,TITLE:'改了'}}}");
 		assertEquals("改了", title(9002));
 		assertEquals("发布", Scalar.scalarStr("select PUBSTATE from UT_CI_NOTE where TRID=9002", null));
@@ -159,20 +160,23 @@ public class WebAppIT {
 		Query.execute("delete from UT_CI_NOTE");
 		List<String> added = new ArrayList<String>();
 		for (int i = 1; i <= 6; i++) {
-			String page = request("index.jsp");
+			String page = request("add.jsp");
 			String trid = one("name=\"hidden_UT_CI_NOTE_CiTrid\" type=\"hidden\" value=\"(\\d+)\"", page);
-			page = request("index.jsp", "hidden_CiDataTable", "UT_CI_NOTE", "hidden_UT_CI_NOTE_CiEditMode", "Insert",
+			page = request("add.jsp", "hidden_CiDataTable", "UT_CI_NOTE", "hidden_UT_CI_NOTE_CiEditMode", "Insert",
 					"hidden_UT_CI_NOTE_CiTrid", trid, "UT_CI_NOTE.TITLE", "便笺" + i, "save", "添加");
 			assertTrue(page.contains("alert('保存成功！');location='index.jsp"));
 			assertEquals("便笺" + i, title(Integer.parseInt(trid)));
-			assertTrue(page.contains("<td>" + trid + "</td><td>便笺" + i + "</td>"));
 			added.add(0, trid);
 		}
 		assertEquals(6, Scalar.scalarInt("select count(*) from UT_CI_NOTE", 0));
-		assertEquals(added.subList(0, 5), all("<tr><td>(\\d+)</td>", request("index.jsp")));
+		String list = request("index.jsp");
+		assertFalse(list.contains("hidden_UT_CI_NOTE_"));
+		assertEquals(added.subList(0, 5), all("<tr><td>(\\d+)</td>", list));
 		String second = request("index.jsp", "hidden_NOTES_pindex", "1", "hidden_NOTES_where", "", "hidden_NOTES_InfoNumber", "5");
 		assertEquals(added.subList(5, 6), all("<tr><td>(\\d+)</td>", second));
 		assertTrue(second.contains("<li class='active'><a href='#'>2</a></li>"));
+		assertEquals(added.subList(2, 3), all("<tr><td>(\\d+)</td>", request("index.jsp", "hidden_NOTES_where", "TRID=" + added.get(2))));
+		assertEquals(added.subList(0, 5), all("<tr><td>(\\d+)</td>", request("index.jsp")));
 	}
 
 	@Test
@@ -205,7 +209,7 @@ public class WebAppIT {
 		String page = request("it/edit.jsp?trid=9001");
 		assertTrue(page.contains("required=\"required\" type=\"text\" onchange=\"null\" value=\"title1\" "));
 		assertTrue(page.contains("[textTwo:<input name=\"text2\" valType=\"\" type=\"text\" onchange=\"null\" value=\"title1\" >"));
-		assertTrue(page.contains("[pwd:<input id=\"pwd\" name=\"pwd\" type=\"password\" value=\"title1\" >"));
+		assertTrue(page.contains("[pwd:<input name=\"pwd\" type=\"password\" value=\"title1\" >"));
 		assertTrue(page.contains("onkeyup=\"value=value.replace(/[^0-9]/g,'')\""));
 		assertTrue(page.contains("[btn:<input name=\"b\" type=\"button\" value=\"按钮\" >]"));
 
@@ -277,6 +281,12 @@ public class WebAppIT {
 		assertTrue(boot.contains("<li class='active'><a href='#'>2</a></li>"));
 		assertTrue(boot.contains("$('#f').submit();"));
 		assertTrue(request("it/list.jsp", "hidden_UT_CI_NOTE_where", "TRID=9001").contains("<ul class=\"pagination hidden\">"));
+
+		page = request("it/list.jsp", "hidden_UT_CI_NOTE_pindex", "3", "hidden_UT_CI_NOTE_where", "TRID>9000");
+		assertEquals("[title7]", titles(page).toString());
+		assertTrue(one("\\[pagerTwo:(.*?)\\]\\s*\\[pagerThree", page).contains("<span class='current'>3</span>"));
+		assertTrue(one("\\[pagerEn:(.*?)\\]\\s*\\[pagerBoot", page).contains("Page: 3<"));
+		assertTrue(one("\\[pagerBoot:(.*?)\\]\\s*\\[bSearch", page).contains("<li class='active'><a href='#'>3</a></li>"));
 	}
 
 	@Test

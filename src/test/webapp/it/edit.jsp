@@ -5,7 +5,7 @@
 <ci:dataTable id="UT_CI_NOTE" from="UT_CI_NOTE" cieditmode="${empty param.mode ? 'Update' : param.mode}" citrid="${param.trid}">
 [text:<ci:text id="title" name="UT_CI_NOTE.TITLE" valcol="TITLE" valType="number" required="required"/>]
 [textTwo:<ci:textTwo name="text2" valcol="TITLE"/>]
-[pwd:<ci:pwd id="pwd" valcol="TITLE"/>]
+[pwd:<ci:pwd name="pwd" valcol="TITLE"/>]
 [tbox:<ci:tbox name="UT_CI_NOTE.CONTENT" valcol="CONTENT"/>]
 [select:<ci:select id="state" name="UT_CI_NOTE.PUBSTATE" valcol="PUBSTATE" selvalues="发布;待发;草稿"/>]
 [selecttext:<ci:selecttext id="st" name="st" valcol="TITLE"/>]

@@ -496,7 +496,7 @@ public class Table {
 			}
 			if(States[i]=="D")
 			{
-				deleteRow(Rows[i]);			
+				deleteRowById(getRowId(Rows[i]));			
 				rows.add(Rows[i]);
 				states.add("D");				
 			}

@@ -43,13 +43,12 @@ public class AjaxJsonServlet extends HttpServlet {
 		String state=postitems.getString("cieditmode");
     	if(state.equals("Insert")){
     		
-			DataRow jsonDataRow=jsonTable.newDataRow();
-			
 			JSONObject jsonrows=postitems.getJSONObject("Items");
     			//动态生成项
 			for (int i=0;i<jsonrows.size();i++) {
 				
 				JSONObject jsonrow=jsonrows.getJSONObject("Item"+i);
+				DataRow jsonDataRow=jsonTable.newDataRow();
 				for(int j=0;j<jsonTable.Cols.length;j++){
 					
 					if(!jsonTable.Cols[j].equals("TRID"))

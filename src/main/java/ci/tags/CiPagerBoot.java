@@ -92,8 +92,8 @@ public class CiPagerBoot extends CiCtrl {
 			if (StringUtils.isEmptyOrBlank(pageNumberCtrlId)) {
 				pageNumberCtrlId = "0";
 			} else {
-				// An index above countpage is pulled back to the last page's index, countpage - 1.
-				if (Integer.parseInt(pageNumberCtrlId) > countpage) {
+				// An index at or above countpage is pulled back to the last page's index, countpage - 1.
+				if (Integer.parseInt(pageNumberCtrlId) >= countpage) {
 					pageNumberCtrlId = Integer.toString(countpage - 1);
 				}
 			}

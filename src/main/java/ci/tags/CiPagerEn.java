@@ -65,8 +65,8 @@ public class CiPagerEn extends CiCtrl {
 			if (StringUtils.isEmptyOrBlank(pageNumberCtrlId)) {
 				pageNumberCtrlId = "0";
 			} else {
-				// Example: countpage 5 and a requested "7" become "4", the last zero-based index.
-				if (Integer.parseInt(pageNumberCtrlId) > countpage)
+				// Example: countpage 5 and a requested "5" or "7" become "4", the last zero-based index.
+				if (Integer.parseInt(pageNumberCtrlId) >= countpage)
 					pageNumberCtrlId = Integer.toString(countpage - 1);
 			}
 			setNowpage(Integer.parseInt(pageNumberCtrlId));

@@ -14,7 +14,7 @@ public class CiPwd extends CiCtrl {
 	@Override
 	public int doStartTag() throws JspException {
 		setDynamicAttribute(null, "type", "password");
-		if (isPostBack() && id != null) {
+		if (isPostBack() && name != null) {
 			String value = getPostValue();
 			setDynamicAttribute(null, "value", value);
 		} else {

@@ -132,6 +132,18 @@ public class DataLayerTest {
 		all.deleteRowById(9004);
 		all.deleteRowByWhere("TRID>?", new Object[] { 9010 });
 		assertEquals(10, all.getRowCount());
+
+		all.selectWhere("TRID between ? and ?", new Object[] { 9005, 9007 });
+		all.setValue(0, "TITLE", "e5");
+		all.States[1] = "D";
+		all.setValue(2, "TITLE", "e7");
+		all.update();
+		assertEquals("e5", title(9005));
+		assertNull(title(9006));
+		assertEquals("e7", title(9007));
+		all.States[2] = "D";
+		all.update();
+		assertNull(title(9007));
 	}
 
 	@Test
