@@ -44,7 +44,6 @@ public class Error {
 				StackTraceElement[] strs = list.get(i).getStackTrace();
 				for (int j = 0; j < strs.length; j++) {
 					out.println(strs[j].toString());
-					out.println(strs[j].toString());
 					out.println("<br/>");
 				}
 			}

@@ -147,12 +147,16 @@ public class HelpersTest {
 		response.setCharacterEncoding("UTF-8");
 		MockPageContext page = new MockPageContext(null, null, response);
 		Error.println(page.getOut(), null);
-		Error.getErrorList().add(new IllegalStateException("坏了"));
+		IllegalStateException e = new IllegalStateException("坏了");
+		Error.getErrorList().add(e);
 		Error.println(page.getOut(), null);
 		page.getOut().flush();
 		String text = response.getContentAsString();
 		assertTrue(text.contains("详情请查看服务器错误日志！"));
 		assertTrue(text.contains("坏了"));
+		String frame = e.getStackTrace()[0].toString();
+		assertEquals(text.indexOf(frame), text.lastIndexOf(frame));
+		assertTrue(text.contains(frame));
 		assertTrue(Error.getErrorList().isEmpty());
 		assertEquals("...", CiElFunction.dotString("3"));
 		assertEquals("", CiElFunction.dotString("0"));
