@@ -19,8 +19,4 @@ public class Clob {
 	public Reader getCharacterStream() throws SQLException {
 		return vendorObj.getCharacterStream();
 	}
-
-	public Object getVendorObj() {
-		return vendorObj;
-	}
 }
