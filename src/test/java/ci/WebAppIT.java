@@ -29,7 +29,7 @@ import net.sf.json.JSONObject;
 public class WebAppIT {
 	static final String BASE = System.getProperty("ci.test.url", "http://127.0.0.1:18080/");
 	static final String[] STATES = { "待发", "发布" };
-	String cookie;
+	String cookie, type;
 
 	@Before
 	public void fixtures() {
@@ -69,6 +69,7 @@ public class WebAppIT {
 			}
 		}
 		assertEquals(path, 200, conn.getResponseCode());
+		type = conn.getContentType();
 		String session = conn.getHeaderField("Set-Cookie");
 		if (session != null)
 			cookie = session.split(";")[0];
@@ -114,6 +115,7 @@ public class WebAppIT {
 		assertEquals(2, items.size());
 		assertEquals("title3", items.getJSONObject(0).getString("TITLE"));
 		assertEquals("9004", items.getJSONObject(1).getString("TRID"));
+		assertTrue(type, type.startsWith("application/json"));
 
 		int next = Scalar.scalarInt("select IDVAL from UT_SYS_TIDS where TNAME='UT_CI_NOTE'", 0);
 		JSONObject answer = ajax("{from:'UT_CI_NOTE',cieditmode:'Insert',Items:{Item0:{TITLE:'来自ajax'},Item1:{TITLE:'two'}}}");
@@ -125,6 +127,8 @@ public class WebAppIT {
 		assertEquals("发布", Scalar.scalarStr("select PUBSTATE from UT_CI_NOTE where TRID=9002", null));
 		ajax("{from:'UT_CI_NOTE',cieditmode:'Detele',citrid:'9003'}");
 		assertNull(title(9003));
+		ajax("{from:'UT_CI_NOTE',cieditmode:'Delete',citrid:'9004'}");
+		assertNull(title(9004));
 	}
 
 	@Test

@@ -88,7 +88,7 @@ public class Query {
                     statement.setObject(i + 1, params[i], Types.INTEGER);
 
                 } else if (params[i] instanceof BigDecimal) {
-                    statement.setObject(i + 1, ((BigDecimal) params[i]).intValue(), Types.INTEGER);
+                    statement.setObject(i + 1, params[i], Types.NUMERIC);
                 } else if (params[i] instanceof Double) {
                     statement.setObject(i + 1, params[i], Types.DOUBLE);
 
@@ -400,7 +400,7 @@ public class Query {
 
     public static boolean execute(Connection connParam, String sql, Object[] params) {
 
-        boolean result = true;
+        boolean result = false;
         boolean isExtConn = true;
 
         Connection conn = null;
@@ -415,7 +415,8 @@ public class Query {
         try {
             statement = (PreparedStatement) conn.prepareStatement(sql);
             setParams(statement, params);
-            result = statement.execute();
+            statement.execute();
+            result = true;
 
         } catch (SQLException e) {
             ci.comm.Error.handler(e);
@@ -722,6 +723,8 @@ public class Query {
             table = tableTemp;
 
             closeAll(resultSet, callStatement, conn, isExtConn);
+        } else {
+            closeAll(null, null, conn, isExtConn);
         }
 
         return table;
@@ -1112,7 +1115,7 @@ public class Query {
 
         Statement statement = null;
         ResultSet resultSet = null;
-        Query.execute(String.format("UPDATE %s set TVALUE=empty_clob() WHERE TRID=%d", tableName, trid));
+        Query.execute(String.format("UPDATE %s set %s=empty_blob() WHERE TRID=%d", tableName, colName, trid));
 
         try {
 
@@ -1123,7 +1126,7 @@ public class Query {
             if (resultSet.next()) {
                 try {
 
-                    if (SqlConf.getDataConn().equals("tomcat")) {
+                    if (SqlConf.getDataConn().equals("tomcat") || SqlConf.getDataConn().equals("sqlconf")) {
                         oracle.sql.BLOB oracleBlob = (oracle.sql.BLOB) resultSet.getBlob(colName);
                         oracleBlob.setBytes(colValue.getBytes("UTF-8"));
                         oracleBlob.close();

@@ -122,9 +122,9 @@ public class Scalar
   public static Date scalarDate(String sql,String def)
   {
     Object obj = scalar(null, sql, null);
-    // No row gives Date(0), the epoch, and def is not read.
+    // No row, or an error, gives def.
     if (obj == null)
-    	return new Date(0);
+    	return def == null ? null : Date.valueOf(def);
     return Date.valueOf(obj.toString());
   }
   
@@ -133,7 +133,7 @@ public class Scalar
   {
     Object obj = scalar(conn, sql, null);
     if (obj == null)
-    	return new Date(0);
+    	return def == null ? null : Date.valueOf(def);
     return Date.valueOf(obj.toString());
   }
 }

@@ -337,7 +337,8 @@ public class Table {
 			
 			statement=conn.prepareStatement(sql);
 			Query.setParams(statement, params);
-			result=statement.execute();
+			statement.execute();
+			result=true;
 		}
 		catch (Exception e) {				
 			ci.comm.Error.handler(e);
@@ -766,7 +767,7 @@ public class Table {
             	int i=0;
             	for(Object obj:params)
             	{
-            		System.out.print("param"+i+":"+obj.toString());
+            		System.out.print("param"+i+":"+obj);
             		i++;
             	}
             }
@@ -828,7 +829,6 @@ public class Table {
 				   String colName = Cols[i];
 				   String resultClob = getClobValue(row.getRowId(),colName);
 				   row.setValue(colName, resultClob);
-				   return row;
 			   }
 		   }
 	   }	

@@ -72,13 +72,13 @@ public class TableMan extends Table
 				objColVal = sCiColValue;
 				row.setValue(sCiColName,objColVal);
 			}else if(iColType==Types.INTEGER){
-				objColVal =Integer.parseInt(objColVal.toString());
+				objColVal =sCiColValue.equals("")?null:Integer.valueOf(sCiColValue);
 				row.setValue(sCiColName,objColVal);
 			}else if(iColType==Types.NUMERIC){
-				objColVal =Integer.parseInt(objColVal.toString());
+				objColVal =sCiColValue.equals("")?null:new java.math.BigDecimal(sCiColValue);
 				row.setValue(sCiColName,objColVal);
 			}else if(iColType==Types.DATE){
-				objColVal =Date.parse(objColVal.toString());
+				objColVal =java.sql.Date.valueOf(objColVal.toString());
 				row.setValue(sCiColName,objColVal);	
 			}else if(iColType==Types.TIMESTAMP){
 				if(objColVal!=null&&!"".equals(objColVal)&&objColVal!=null){
@@ -125,10 +125,7 @@ public class TableMan extends Table
 	public boolean delete(final HttpServletRequest request,final String ciDataTable,int ciTrid)
 	{
 		Table table = new Table(ciDataTable);
-		if(table.deleteRowById(ciTrid))
-		return false;
-		else
-		return true;
+		return table.deleteRowById(ciTrid);
 	}
 	/**
 	 * update
@@ -165,13 +162,13 @@ public class TableMan extends Table
 			if(iColType==Types.VARCHAR){
 				row.setValue(sCiColName,objColVal);
 			}else if(iColType==Types.INTEGER){
-				objColVal =Integer.parseInt(objColVal.toString());
+				objColVal =sCiColValue.equals("")?null:Integer.valueOf(sCiColValue);
 				row.setValue(sCiColName,objColVal);
 			}else if(iColType==Types.NUMERIC){
-				objColVal =Integer.parseInt(objColVal.toString());
+				objColVal =sCiColValue.equals("")?null:new java.math.BigDecimal(sCiColValue);
 				row.setValue(sCiColName,objColVal);
 			}else if(iColType==Types.DATE){
-				objColVal =Date.parse(objColVal.toString());
+				objColVal =java.sql.Date.valueOf(objColVal.toString());
 				row.setValue(sCiColName,objColVal);	
 			}else if(iColType==Types.TIMESTAMP){
 				if(objColVal!=null&&!"".equals(objColVal)&&objColVal!=null){

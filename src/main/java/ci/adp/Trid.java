@@ -77,10 +77,11 @@ public class Trid {
 						psm.execute();
 						
 					}
-					psm = conn.prepareStatement("INSERT INTO UT_SYS_TIDS(TRID,TRNO,TNAME,IDVAL,SEED,INCR) VALUES(?,?,?,0,1,1)");
+					psm = conn.prepareStatement("INSERT INTO UT_SYS_TIDS(TRID,TRNO,TNAME,IDVAL,SEED,INCR) VALUES(?,?,?,?,1,1)");
 					psm.setObject(1,idval);
 					psm.setObject(2,idval);
 					psm.setObject(3,tname);
+					psm.setObject(4,idval+1);
 					psm.executeUpdate();	
 				}
 				 conn.commit();  

@@ -28,10 +28,10 @@ public class AjaxJsonServlet extends HttpServlet {
 	public void doGet(final HttpServletRequest request, final HttpServletResponse response)throws ServletException, IOException {
 		doPost(request, response);
 	}
-	public void doPost(final HttpServletRequest request, final HttpServletResponse response)throws ServletException, IOException {
+	public synchronized void doPost(final HttpServletRequest request, final HttpServletResponse response)throws ServletException, IOException {
 		
 		String str = null;  
-		response.setContentType("text/html;charset=utf-8");
+		response.setContentType("application/json;charset=utf-8");
 		
 		//获取jsonpost数据	
 		postitems=JSONObject.fromObject(request.getParameter("json"));
@@ -73,7 +73,7 @@ public class AjaxJsonServlet extends HttpServlet {
     			jsonTable.updateDataRow(jsonDataRow);  
     		}
 			
-    	}else if(state.equals("Detele")){
+    	}else if(state.equals("Delete")||state.equals("Detele")){
     		//删除数据
     		jsonTable.deleteRowById(Integer.valueOf(postitems.getString("citrid")));
     	}else if(state.equals("Select")){

@@ -82,6 +82,7 @@ public class CookieUtils {
      	    try {  
      	    	//把user保存到userclient.ddl文件中  
      	    	fos.write(clientStr.getBytes());  
+     	    	fos.close();
      	    } catch (IOException e) {  
 			   System.out.println("异常消息:Write fail");
                e.printStackTrace();  

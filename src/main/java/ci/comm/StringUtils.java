@@ -144,8 +144,6 @@ public class StringUtils {
 	}
 
 	public static byte[] getUtf8Buf(String str) {
-		str = "中华人民共和国01234567890!@#$%^&*()!@#$%^&*((((((((((((*&^%^&~139810234]['l';m/.m/";
-
 		try {
 			byte[] buf = str.getBytes();
 			buf = str.getBytes("UTF-8");

@@ -72,8 +72,8 @@ public class PageHandler {
 	public PageHandler(HttpServletRequest request, HttpServletResponse response,
 					   HttpSession session, JspWriter out) throws IOException {
 
-		pageInit();
 		setJspObject(request, response, session, out);
+		pageInit();
 		// 按请求方式分派到doGet或doPost
 		if (Utils.isGet(request)) {
 			doGet();

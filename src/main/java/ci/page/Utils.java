@@ -28,6 +28,7 @@ public class Utils {
 	 */
 	public static String getWindowOnloadAlert(String script) {
 		String funName = getUniFunName();
+		script = String.format("function %s(){%s}", funName, script);
 		String result = "<script language='javascript' type='text/javascript'>%s \r\n if (window.addEventListener) {window.addEventListener(\"load\", %s, false);} else if (window.attachEvent) {window.attachEvent(\"onload\", %s); }</script>";
 
 		result = String.format(result, script, funName, funName);
@@ -102,9 +103,9 @@ public class Utils {
 		bilder.append("if (!obj) return;");
 		bilder.append(" var i = 0;");
 		bilder.append(" for (i = 0; i < obj.options.length; i++) {");
-		bilder.append(String.format(" if (obj.options(i).text == %s) {", selValue));
-		bilder.append(" obj.options(i).selected = true;");
-		bilder.append(" } else obj.options(i).selected = false;}}");
+		bilder.append(String.format(" if (obj.options[i].text == %s) {", selValue));
+		bilder.append(" obj.options[i].selected = true;");
+		bilder.append(" } else obj.options[i].selected = false;}}");
 
 		return getWindowSelScript(funName, bilder.toString());
 	}
@@ -122,9 +123,9 @@ public class Utils {
 		bilder.append("selValue=hiddenid.value;");
 		bilder.append(" var i = 0;");
 		bilder.append(" for (i = 0; i < obj.options.length; i++) {");
-		bilder.append(" if (obj.options(i).value == selValue) {");
-		bilder.append(" obj.options(i).selected = true;");
-		bilder.append(" } else obj.options(i).selected = false;}}");
+		bilder.append(" if (obj.options[i].value == selValue) {");
+		bilder.append(" obj.options[i].selected = true;");
+		bilder.append(" } else obj.options[i].selected = false;}}");
 
 		return getWindowSelScript(funName, bilder.toString());
 	}
@@ -282,7 +283,7 @@ public class Utils {
 		} catch (ParseException e) {
 			ci.comm.Error.handler(e);
 		}
-		return new Date(0);
+		return defValue;
 	}
 
 	/**
@@ -832,6 +833,7 @@ public class Utils {
 			rDate = sdf.parse(string);
 		} catch (ParseException e) {
 			ci.comm.Error.handler(e);
+			return string;
 		}
 
 		return sdf.format(rDate);

@@ -79,7 +79,7 @@ public class CiDel extends CiCtrl {
 				{
 					for(int i=0;i<selValues.length;i++)
 					{
-						if(delAllValue(selValues[i]))
+						if(!delAllValue(selValues[i]))
 						{
 
 						}
@@ -92,7 +92,7 @@ public class CiDel extends CiCtrl {
 				else if (selValues!=null&&"up".equals(this.command)) {
 					for(int i=0;i<selValues.length;i++)
 					{
-						if(updateStateValue(selValues[i],"发布"))
+						if(!updateStateValue(selValues[i],"发布"))
 						{
 
 						}
@@ -104,7 +104,7 @@ public class CiDel extends CiCtrl {
 				else if (selValues!=null&&"down".equals(this.command)) {
 					for(int i=0;i<selValues.length;i++)
 					{
-						if(updateStateValue(selValues[i],"待发"))
+						if(!updateStateValue(selValues[i],"待发"))
 						{
 
 						}
@@ -116,7 +116,7 @@ public class CiDel extends CiCtrl {
 				else if (selValues!=null&&"rests".equals(this.command)) {
 					for(int i=0;i<selValues.length;i++)
 					{
-						if(updateIsDel(selValues[i],"否"))
+						if(!updateIsDel(selValues[i],"否"))
 						{
 
 						}
@@ -128,7 +128,7 @@ public class CiDel extends CiCtrl {
 				else if (selValues!=null&&"isdel".equals(this.command)) {
 					for(int i=0;i<selValues.length;i++)
 					{
-						if(updateIsDel(selValues[i],"是"))
+						if(!updateIsDel(selValues[i],"是"))
 						{
 
 						}
@@ -140,7 +140,7 @@ public class CiDel extends CiCtrl {
 				else if (selValues!=null&&"audit".equals(this.command)) {//审核按钮
 					for(int i=0;i<selValues.length;i++)
 					{
-						if(updateAuditValue(selValues[i],"审核"))//执行是否为真  isaudit字段值为审核
+						if(!updateAuditValue(selValues[i],"审核"))//执行是否为真  isaudit字段值为审核
 						{
 							
 						}

@@ -103,6 +103,8 @@ public class DataLayerTest {
 		assertEquals(4, Query.select("select * from UT_CI_NOTE where TRNO>?", new Object[] { 8 }).Rows.length);
 		assertEquals("title1", title(9001));
 		assertEquals(-1, Scalar.scalarInt("select TRNO from UT_CI_NOTE where TRID=?", new Object[] { 1 }, -1));
+		assertEquals(java.sql.Date.valueOf("2020-01-02"), Scalar.scalarDate("select INFODATE from UT_CI_NOTE where TRID=1", "2020-01-02"));
+		assertEquals(0, Query.select("select * from UT_CI_NOTE where TRNO=?", new Object[] { new java.math.BigDecimal("2.5") }).Rows.length);
 	}
 
 	@Test
@@ -119,6 +121,9 @@ public class DataLayerTest {
 		row.setValue("TITLE", "changed");
 		row.update();
 		assertEquals("changed", title(next));
+		row.setValue("TITLE", "again");
+		assertTrue(table.updateDataRow(row));
+		assertFalse(Query.execute("update UT_CI_NOTE set NOSUCH=1"));
 
 		Table all = new Table(T, false);
 		all.selectWhere("TRID=?", new Object[] { 9001 });
@@ -127,7 +132,7 @@ public class DataLayerTest {
 		assertEquals("edited", title(9001));
 		assertTrue(Query.executeUpdate("update UT_CI_NOTE set TITLE=? where TRID=?", new Object[] { "x", 9002 }));
 		assertEquals("x", title(9002));
-		Query.update(T, 9003, "TITLE", "y");
+		assertTrue(Query.update(T, 9003, "TITLE", "y"));
 		assertEquals("y", title(9003));
 		all.deleteRowById(9004);
 		all.deleteRowByWhere("TRID>?", new Object[] { 9010 });
@@ -157,8 +162,10 @@ public class DataLayerTest {
 		int counterRow = Trid.getNextId(fresh);
 		assertEquals(counterRow, Scalar.scalarInt("select TRID from UT_SYS_TIDS where TNAME=?",
 				new Object[] { fresh.toUpperCase() }, -1));
+		assertEquals(counterRow + 1, Trid.getNextId(fresh));
 		String other = fresh + "B";
 		assertEquals(counterRow + 1, Trid.getNextIdBySql(other));
+		assertEquals(counterRow + 2, Trid.getNextIdBySql(other));
 	}
 
 	@Test
@@ -230,6 +237,20 @@ public class DataLayerTest {
 		assertEquals(77, row.getValueInt("TRNO"));
 		assertEquals("2026-01-02 00:00:00", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(row.getValueDate("INFODATE")));
+		update = form("Update", 9001);
+		update.addParameter(T + ".TRNO", "");
+		assertTrue(new TableMan().process(update));
+		assertEquals(77, Query.selectDataRow(T, 9001).getValueInt("TRNO"));
+
+		Query.execute("create table if not exists UT_CI_DAY(TRID INT PRIMARY KEY, TRNO INT, DAY DATE)");
+		Query.execute("replace into UT_CI_DAY(TRID,TRNO) values(1,1)");
+		MockHttpServletRequest day = form("Update", 1);
+		day.setParameter("hidden_CiDataTable", "UT_CI_DAY");
+		day.addParameter("hidden_UT_CI_DAY_CiEditMode", "Update");
+		day.addParameter("hidden_UT_CI_DAY_CiTrid", "1");
+		day.addParameter("UT_CI_DAY.DAY", "2026-03-04");
+		assertTrue(new TableMan().process(day));
+		assertEquals("2026-03-04", Scalar.scalarStr("select DAY from UT_CI_DAY where TRID=1", null));
 
 		assertTrue(new TableMan().process(form("Delete", 9002)));
 		assertNull(title(9002));

@@ -74,6 +74,7 @@ public class HelpersTest {
 		assertEquals("", StringUtils.convertNull(null));
 		assertEquals("it''s", StringUtils.safeCheck("it's"));
 		assertEquals("中", StringUtils.fromUtf8Buf("中".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("中文", StringUtils.fromUtf8Buf(StringUtils.getUtf8Buf("中文")));
 		assertTrue(TimeNow.getTimeNow().matches("\\d{4}-\\d{2}-\\d{2}"));
 		assertTrue(TimeNow.getTimeNow("HH:mm").matches("\\d{2}:\\d{2}"));
 	}

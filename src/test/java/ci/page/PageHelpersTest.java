@@ -29,7 +29,7 @@ public class PageHelpersTest {
 
 		@Override
 		public void pageInit() {
-			calls.add("init");
+			calls.add("init" + getContextPath());
 		}
 
 		@Override
@@ -58,7 +58,7 @@ public class PageHelpersTest {
 		post.addParameter("ok", "");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		Page page = new Page(post, response);
-		assertEquals(Arrays.asList("init", "post:-1:true:true"), Page.calls);
+		assertEquals(Arrays.asList("init/app", "post:-1:true:true"), Page.calls);
 		assertEquals("/app/done.jsp", response.getRedirectedUrl());
 		post.addParameter("ajax", "json");
 		post.addParameter("d", "2026-01-02 03:04:05");
@@ -96,6 +96,8 @@ public class PageHelpersTest {
 		assertEquals("http://localhost/app/dir/page.jsp?a=1", Utils.getFormAction(request));
 		assertTrue(Utils.getClientScript("f();").contains("try{f();}catch(e)"));
 		assertTrue(Utils.getWindowOnloadScript("g();").contains("window.addEventListener(\"load\", Js_"));
+		assertTrue(Utils.SetSelectInit("s", "'a'").contains("if (obj.options[i].text == 'a')"));
+		assertEquals("2026-01-02", Utils.formatStr("2026-01-02"));
 	}
 
 	@Test
