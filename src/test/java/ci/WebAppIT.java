@@ -199,6 +199,7 @@ public class WebAppIT {
 		String page = request("it/list.jsp");
 		assertTrue(page.contains("[row:title1|<label >W</label>|<a href=\"view.jsp\" target=\"null\" >tit~</a>|2026/03/04|<label >02.01</label>]"));
 		assertTrue(page.contains("[row:title2|<label >P</label>|"));
+		assertTrue(page.contains("[more:|<label ></label>|<a href=\"v.jsp\" target=\"null\" ></a>|<a href=\"v.jsp\" target=\"null\" ></a>|<label >bad</label>]"));
 		Query.execute("update UT_CI_NOTE set TITLE=? where TRID=9001", new Object[] { "<b>&" });
 		assertTrue(request("it/list.jsp").contains("[row:&lt;b&gt;&amp;|"));
 		assertTrue(request("it/edit.jsp?trid=9002").contains("[iframe:<iframe src=\"show_ci_id_1-a_b.html\" ></iframe>]"));
@@ -227,6 +228,10 @@ public class WebAppIT {
 		assertEquals("新标题", title(9001));
 		assertEquals("正文", Query.getClobValue("UT_CI_NOTE", 9001, "CONTENT"));
 		assertTrue(request("it/edit.jsp?trid=9001").contains("[tbox:<textarea name=\"UT_CI_NOTE.CONTENT\" >正文</textarea>]"));
+		page = request("it/edit.jsp?trid=9001", "hidden_CiDataTable", "UT_CI_NOTE", "hidden_UT_CI_NOTE_CiEditMode", "Update",
+				"hidden_UT_CI_NOTE_CiTrid", "9001", "UT_CI_NOTE.CONTENT", "<b>x</b>", "UT_CI_NOTE.ISDEL", "<i>");
+		assertTrue(page.contains("[tbox:<textarea name=\"UT_CI_NOTE.CONTENT\" >&lt;b&gt;x&lt;/b&gt;</textarea>]"));
+		assertTrue(page.contains("name=\"UT_CI_NOTE.ISDEL\" value=\"&lt;i&gt;\"/>"));
 	}
 
 	@Test
@@ -236,6 +241,7 @@ public class WebAppIT {
 		assertTrue(page.contains("<option value=\"title2\" selected=\"selected\">title2</option>") || page.contains("<option value=\"title2\">title2</option>"));
 		assertTrue(page.contains("<input type=\"hidden\" id=\"audit\" name=\"UT_CI_NOTE.ISAUDIT\" value=\"否\"/>"));
 		assertEquals("否", one("value=\"([^\"]*)\"  checked=\"checked\"", page));
+		assertTrue(page.contains("{obj.value='是'}else{obj.value='否';}\"/><label style=\"cursor:pointer\" for=\"c2_check\">x"));
 
 		page = request("it/edit.jsp?trid=9002", "hidden_CiDataTable", "UT_CI_NOTE", "hidden_UT_CI_NOTE_CiEditMode", "Update",
 				"hidden_UT_CI_NOTE_CiTrid", "9002", "UT_CI_NOTE.PUBSTATE", "草稿", "UT_CI_NOTE.ISAUDIT", "是",
@@ -300,18 +306,22 @@ public class WebAppIT {
 			String tag = one("\\[" + search + ":(.*?)\\]\\s*(\\[|</form>)", page);
 			assertTrue(search, tag.contains("$('#hidden_UT_CI_NOTE_where').val(searchWhere);"));
 			assertTrue(search, tag.contains(" like '%\"+$('#s"));
+			assertTrue(search, tag.contains("').val().replace(/'/g,\"''\")+\"%'\";"));
 		}
-		page = request("it/list.jsp", "hidden_UT_CI_NOTE_where", "TITLE like '%7%'", "s1_TITLE0", "7");
+		page = request("it/list.jsp", "hidden_UT_CI_NOTE_where", "TITLE like '%7%'", "s1_TITLE0", "7",
+				"s3_TITLE0", "a\"<b>", "hidden_UT_CI_NOTE_orgVal", "x\"<y>");
 		assertEquals("[title7]", titles(page).toString());
 		assertTrue(page.contains("id=\"s1_TITLE0\" name=\"s1_TITLE0\" value=\"7\""));
+		assertTrue(page.contains("name=\"s3_TITLE0\" value=\"a&quot;&lt;b&gt;\"/>"));
+		assertTrue(page.contains("type='hidden' value=\"x&quot;&lt;y&gt;\"/>"));
 	}
 
 	@Test
 	public void portalTagsListCategoriesAndTopics() throws Exception {
 		String page = request("it/portal.jsp");
 		assertEquals("[甲]", all("\\[cat:([^\\]]*)\\]", page).toString());
-		String where = one("name=\"hidden_CATS_where\" type=\"hidden\" value=\"([^\"]*)\"", page);
-		page = request("it/portal.jsp", "hidden_CATS_pindex", "0", "hidden_CATS_PagerCmd", "Next", "hidden_CATS_where", where);
+		assertTrue(page.contains("[noRow:<a href=\"\" target=\"null\" ></a>]"));
+		page = request("it/portal.jsp", "hidden_CATS_pindex", "0", "hidden_CATS_PagerCmd", "Next", "hidden_CATS_where", "1=0");
 		assertEquals("[乙]", all("\\[cat:([^\\]]*)\\]", page).toString());
 		assertEquals("[101, 102, 103]", all("<input type='checkbox' value='(\\d+)' name='checkbox'", page).toString());
 		String portlet = one("\\[portlet:(.*?)\\]", page);

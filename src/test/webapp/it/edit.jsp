@@ -10,6 +10,7 @@
 [select:<ci:select id="state" name="UT_CI_NOTE.PUBSTATE" valcol="PUBSTATE" selvalues="发布;待发;草稿"/>]
 [selecttext:<ci:selecttext id="st" name="st" valcol="TITLE"/>]
 [check:<ci:check id="audit" name="UT_CI_NOTE.ISAUDIT" valcol="ISAUDIT" textcol="审核" selvalues="是;否"/>]
+[check2:<ci:check id="c2" name="c2" valcol="ISAUDIT" textcol="x"/>]
 [checks:<ci:check id="tags" name="tags" valcol="ISDEL" selvalues="甲:a;乙:b"/>]
 [radio:<ci:radio id="isdel" name="UT_CI_NOTE.ISDEL" valcol="ISDEL" selvalues="是;否"/>]
 [btn:<ci:btn name="b" valcol="按钮"/>]

@@ -7,6 +7,7 @@ if (request.getParameter("state") != null)
 <ci:dataTable id="UT_CI_NOTE" from="UT_CI_NOTE" psize="3" order="TRID" where="TRID>9000">
 <ci:dataRows id="R" cidatatable="UT_CI_NOTE">
 [row:<ci:out valcol="TITLE"/>|<ci:label valcol="PUBSTATE" valtrans="发布=P;待发=W"/>|<ci:href valcol="TITLE" href="view.jsp" maxlen="2" addstr="~"/>|<ci:out valcol="INFODATE" formatstr="yyyy/MM/dd"/>|<ci:label civalue="2026-01-02 03:04" oldformat="yyyy-MM-dd HH:mm" formatstr="dd.MM"/>]
+[more:<ci:out valcol="CONTENT" maxlen="3"/>|<ci:label valcol="CONTENT" maxlen="3"/>|<ci:href valcol="CONTENT" href="v.jsp" maxlen="3"/>|<ci:href valcol="TITLE" href="v.jsp" valtrans="title1="/>|<ci:label civalue="bad" oldformat="yyyy-MM-dd"/>]
 </ci:dataRows>
 [pager:<ci:pager cidatatable="UT_CI_NOTE"/>]
 [pagerTwo:<ci:pagerTwo cidatatable="UT_CI_NOTE"/>]

@@ -7,4 +7,5 @@
 <ci:dataTable id="MD" from="UT_CAT_MDDATA" where="RSCID=101" order="TRID">
 <ci:dataRows id="MR" cidatatable="MD">[img:<ci:infoImgLink dataRowId="MR" imgColName="INFONAME" imgStyle="w" target="_blank"/>]</ci:dataRows>
 </ci:dataTable>
+[noRow:<ci:infoImgLink dataRowId="NONE" imgColName="INFONAME"/>]
 </form>

@@ -120,15 +120,15 @@ public class CiBSearch extends CiCtrl {
 					if(!oldFieldId.equals(fieldId))//日期范围
 					{
 						if(flag==1){
-							searchScript+="searchWhere+=\" "+fieldId + " > '\"+$('#"+fieldHtmlId+"').val()+\" 00:00:00'\";";
+							searchScript+="searchWhere+=\" "+fieldId + " > '\"+$('#"+fieldHtmlId+"').val().replace(/'/g,\"''\")+\" 00:00:00'\";";
 						}
 						else if(flag==2){
-							searchScript+="searchWhere+=\" "+fieldId + " < '\"+$('#"+fieldHtmlId+"').val()+\" 23:59:00'\";";
+							searchScript+="searchWhere+=\" "+fieldId + " < '\"+$('#"+fieldHtmlId+"').val().replace(/'/g,\"''\")+\" 23:59:59'\";";
 						}
 					}
 					else 
 					{
-							searchScript+="searchWhere+=\" "+fieldId + " like '%\"+$('#"+fieldHtmlId+"').val()+\"%'\";";
+							searchScript+="searchWhere+=\" "+fieldId + " like '%\"+$('#"+fieldHtmlId+"').val().replace(/'/g,\"''\")+\"%'\";";
 								
 					}
 					searchScript+="}";

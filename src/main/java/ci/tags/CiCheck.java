@@ -43,7 +43,7 @@ public class CiCheck extends CiCtrl{
 						String checkedValue = rowData.getValueStr(this.valcol);
 						
 						//检测值
-						String[] selvaluesArray = this.selvalues.split(";");
+						String[] selvaluesArray = StringUtils.isEmptyOrBlank(this.selvalues) ? new String[0] : this.selvalues.split(";");
 						if(selvaluesArray.length == 0)
 							selvaluesArray = new String[]{"是","否"};
 						else if(selvaluesArray.length == 1)
@@ -142,7 +142,7 @@ public class CiCheck extends CiCtrl{
 								this.outHtmlAttributes(out,false);
 								//value
 								out.print(" value=\"");
-								out.print(_value);
+								out.print(escapeHtml(_value));
 								out.print("\"");
 								
 								if(StringUtils.isNotEmptyAndBlank(_value)){
@@ -163,7 +163,7 @@ public class CiCheck extends CiCtrl{
 								out.print("<label style=\"cursor:pointer\" for=\"");
 								out.print(_id);
 								out.print("\">");
-								out.print(_name);
+								out.print(escapeHtml(_name));
 								out.print("</label>");
 							}
 							return result;

@@ -380,8 +380,8 @@ public class CiCtrl2 extends CiTag {
             String sr = val;
             String aval[] = valtrans.split(";");
             for (String s : aval) {
-                String namevalues[] = s.split("=");
-                if (namevalues.length > 0 && namevalues[0].equals(val))
+                String namevalues[] = s.split("=", -1);
+                if (namevalues.length > 1 && namevalues[0].equals(val))
                     return namevalues[1];
             }
             return sr;

@@ -227,8 +227,8 @@ public class CiCtrlTwo extends CiTag {
 		String result = val;
 		String[] vals = valtrans.split(";");
 		for (String namevalues : vals) {
-			String[] namevalue = namevalues.split("=");
-			if (namevalue.length > 0 && namevalue[0].equals(val)) {
+			String[] namevalue = namevalues.split("=", -1);
+			if (namevalue.length > 1 && namevalue[0].equals(val)) {
 				return namevalue[1];
 			}
 		}

@@ -120,11 +120,11 @@ public class CiEasySearch extends CiCtrl
                     if (!oldFieldId.equals(fieldId))//表示时间段
                     {
                         if (flag == 1)
-                            searchScript += "searchWhere+=\" " + fieldId + " > '\"+$('#" + fieldHtmlId + "').val()+\" 00:00:00'\";";
+                            searchScript += "searchWhere+=\" " + fieldId + " > '\"+$('#" + fieldHtmlId + "').val().replace(/'/g,\"''\")+\" 00:00:00'\";";
                         else if (flag == 2)
-                            searchScript += "searchWhere+=\" " + fieldId + " < '\"+$('#" + fieldHtmlId + "').val()+\" 23:59:00'\";";
+                            searchScript += "searchWhere+=\" " + fieldId + " < '\"+$('#" + fieldHtmlId + "').val().replace(/'/g,\"''\")+\" 23:59:59'\";";
                     } else {
-                        searchScript += "searchWhere+=\" " + fieldId + " like '%\"+$('#" + fieldHtmlId + "').val()+\"%'\";";
+                        searchScript += "searchWhere+=\" " + fieldId + " like '%\"+$('#" + fieldHtmlId + "').val().replace(/'/g,\"''\")+\"%'\";";
                     }
 
                     searchScript += "}";
@@ -147,7 +147,7 @@ public class CiEasySearch extends CiCtrl
 
                 }
 
-                out.println("<div style=\"clear: both;\" ><div>");
+                out.println("<div style=\"clear: both;\" ></div>");
 
                 out.println("</div>");
 

@@ -76,7 +76,7 @@ public class CiHref extends CiCtrl {
 
         try {
             Object obj = row.getValue(this.valcol);
-            if (StringUtils.isNotEmptyAndBlank(maxlen))
+            if (StringUtils.isNotEmptyAndBlank(maxlen) && obj != null)
                 obj = subTitle(obj.toString(), Integer.parseInt(maxlen), addstr);
 
             obj = format(obj);

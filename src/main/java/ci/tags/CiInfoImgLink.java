@@ -81,7 +81,8 @@ public class CiInfoImgLink extends CiCtrl {
     public int doStartTag() throws JspException {
         String hrefLink = "";
         DataRow row = (DataRow) pageContext.getRequest().getAttribute(this.getDataRowId());
-        hrefLink = row.getValueStr("ONLINEAD");
+        if (row != null)
+            hrefLink = row.getValueStr("ONLINEAD");
         this.setDynamicAttribute(null, "href", hrefLink);
         this.setDynamicAttribute(null, "target", this.target);
         int result = super.doStartTag();

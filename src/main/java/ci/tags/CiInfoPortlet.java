@@ -47,7 +47,7 @@ public class CiInfoPortlet extends CiTag {
             ctrlId = this.getHiddenName(ctrlId);
 
             out.print(String.format("<input  id=\"%s\" name=\"%s\" type=\"hidden\" value=\"%s\"/>",
-                    ctrlId, ctrlId, value));
+                    ctrlId, ctrlId, StringUtils.escapeHtml(value)));
 
         } catch (IOException e) {
             errorHandler(e);
@@ -262,7 +262,6 @@ public class CiInfoPortlet extends CiTag {
             }
         }
 
-        this.where = getHiddenValue("where", this.where);
         this.pindex = getHiddenValue("pindex", this.pindex);
 
         // 请求属性中的值优先于表单隐藏字段

@@ -98,7 +98,7 @@ public class CiLabel extends CiCtrl{
 				 // maxlen set is therefore reformatted only when oldformat is given. A non-numeric
 				 // maxlen throws NumberFormatException, which the IOException handler does not
 				 // catch.
-				 if (StringUtils.isNotEmptyAndBlank(maxlen)){
+				 if (StringUtils.isNotEmptyAndBlank(maxlen) && obj != null){
 					obj  = subTitle(obj.toString(), Integer.parseInt(maxlen), addstr) ;
 				 }
 				 obj = this.format(obj);
@@ -145,6 +145,7 @@ public class CiLabel extends CiCtrl{
 					date = oldDateFormat.parse(obj.toString());
 				} catch (ParseException e) {
 					e.printStackTrace();
+					return obj;
 				}
 			}else{
 				date = (java.util.Date) obj;
@@ -157,15 +158,15 @@ public class CiLabel extends CiCtrl{
 			}
 			
 			// A time of exactly 00:00:00 prints as yyyy-MM-dd, and any other time adds HH:mm:ss.
-			// The chosen pattern is kept in the field, so later calls on this instance reuse it.
-			if(formatstr == null){
+			String pattern = formatstr;
+			if(pattern == null){
 				if (date.getHours()==0 && date.getMinutes()==0 && date.getSeconds()==0)
-					formatstr = "yyyy-MM-dd" ;
+					pattern = "yyyy-MM-dd" ;
 				else
-					formatstr = "yyyy-MM-dd HH:mm:ss" ;				
+					pattern = "yyyy-MM-dd HH:mm:ss" ;				
 			}
 			
-			SimpleDateFormat tempDate = new SimpleDateFormat(formatstr);
+			SimpleDateFormat tempDate = new SimpleDateFormat(pattern);
 			String dateStr = tempDate.format(date);
 			
 			  
@@ -188,8 +189,8 @@ public class CiLabel extends CiCtrl{
 			// Pairs are split on ";" and then on "=". With "1=是;0=否", the value "1" gives "是". The
 			// first matching key wins; with no match the value is returned as a string.
 			for(String namevalues:valtrans.split(";")){
-				String [] namevalue	= namevalues.split("=");  //是等号
-				if (namevalue.length  > 0 ){
+				String [] namevalue	= namevalues.split("=", -1);  //是等号
+				if (namevalue.length  > 1 ){
 					if (namevalue[0].equals(val)){
 						return namevalue[1];
 					}

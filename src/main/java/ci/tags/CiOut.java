@@ -79,7 +79,7 @@ public class CiOut extends CiCtrl{
 				Object obj = row.getValue(valcol); 
 				// Truncation turns the value into a string, so with maxlen set a date column is no
 				// longer formatted.
-				if (StringUtils.isNotEmptyAndBlank(maxlen)){
+				if (StringUtils.isNotEmptyAndBlank(maxlen) && obj != null){
 					obj  = subTitle(obj.toString(), Integer.parseInt(maxlen), addstr) ;
 				}
 				obj = this.format(obj);
@@ -116,7 +116,7 @@ public class CiOut extends CiCtrl{
 		}
 		
 		// Only these exact classes are formatted. A formatstr dynamic attribute overrides the
-		// setter value, and like the midnight default it stays in the field for later calls.
+		// setter value and stays in the field for later calls; the midnight default does not.
 		if(obj.getClass().equals(Date.class) || obj.getClass().equals(java.util.Date.class) || obj.getClass().equals(Timestamp.class)){
 			java.util.Date date = (java.util.Date) obj;
 			int formatIndex =keys.indexOf("formatstr");
@@ -124,14 +124,15 @@ public class CiOut extends CiCtrl{
 				formatstr = getValue("formatstr").toString();
 			}
 			
-			if(formatstr == null){
+			String pattern = formatstr;
+			if(pattern == null){
 				if (date.getHours()==0 && date.getMinutes()==0 && date.getSeconds()==0)
-					formatstr = "yyyy-MM-dd" ;
+					pattern = "yyyy-MM-dd" ;
 				else
-					formatstr = "yyyy-MM-dd HH:mm:ss" ;				
+					pattern = "yyyy-MM-dd HH:mm:ss" ;				
 			}
 			
-			SimpleDateFormat tempDate = new SimpleDateFormat(formatstr);
+			SimpleDateFormat tempDate = new SimpleDateFormat(pattern);
 			String dateStr = tempDate.format(date);
 
 			obj = dateStr;
@@ -152,8 +153,8 @@ public class CiOut extends CiCtrl{
 			// Pairs use a full-width colon, not "=". With "1：是;0：否", the value "0" maps to "否".
 			// The first match wins; otherwise the value is returned as a string.
 			for(String namevalues:valtrans.split(";")){
-				String [] namevalue	= namevalues.split("：");  //全角冒号
-				if (namevalue.length  > 0 ){
+				String [] namevalue	= namevalues.split("：", -1);  //全角冒号
+				if (namevalue.length  > 1 ){
 					if (namevalue[0].equals(val)){
 						return namevalue[1];
 					}

@@ -69,11 +69,11 @@ public class CiPortletList extends CiTag
 					out.print("</td>");
 					i++;
 					out.print("<td>");
-					out.print("<a href=\""+table2.Rows[i][1]+"\" target=\"_blank\">"+table2.Rows[i][0]+"</a>");
+					if(i<table2.Rows.length) out.print("<a href=\""+table2.Rows[i][1]+"\" target=\"_blank\">"+table2.Rows[i][0]+"</a>");
 					out.print("</td>");
 					i++;
 					out.print("<td>");
-					out.print("<a href=\""+table2.Rows[i][1]+"\" target=\"_blank\">"+table2.Rows[i][0]+"</a>");
+					if(i<table2.Rows.length) out.print("<a href=\""+table2.Rows[i][1]+"\" target=\"_blank\">"+table2.Rows[i][0]+"</a>");
 					out.print("</td>");
 					out.print("</tr>");
 					out.print("</tbody>");
@@ -99,11 +99,11 @@ public class CiPortletList extends CiTag
 						out.print("</td>");
 						j++;
 						out.print("<td>");
-						out.print("<a href=\""+table2.Rows[j][1]+"\" target=\"_blank\">"+table2.Rows[j][0]+"</a>");
+						if(j<table2.Rows.length) out.print("<a href=\""+table2.Rows[j][1]+"\" target=\"_blank\">"+table2.Rows[j][0]+"</a>");
 						out.print("</td>");
 						j++;
 						out.print("<td>");
-						out.print("<a href=\""+table2.Rows[j][1]+"\" target=\"_blank\">"+table2.Rows[j][0]+"</a>");
+						if(j<table2.Rows.length) out.print("<a href=\""+table2.Rows[j][1]+"\" target=\"_blank\">"+table2.Rows[j][0]+"</a>");
 						out.print("</td>");
 						out.print("</tr>");
 						out.print("</tbody>");

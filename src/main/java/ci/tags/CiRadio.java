@@ -65,7 +65,7 @@ public class CiRadio extends CiCtrl
 						if (value.equals(curSelValue))
 							isFinded = true;
 					}
-					if (!isFinded)
+					if (!isFinded && selvaluesArray.length > 0)
 					{
 						curSelValue = selvaluesArray[0];//若不存在，默认为列表中的第一个值。
 
@@ -82,7 +82,7 @@ public class CiRadio extends CiCtrl
 					}
 				}
 			}
-			out.print(String.format("<input type=\"hidden\" id=\"%s\" name=\"%s\" value=\"%s\"/>", id, name, curSelValue));
+			out.print(String.format("<input type=\"hidden\" id=\"%s\" name=\"%s\" value=\"%s\"/>", id, name, StringUtils.escapeHtml(curSelValue)));
 			for (int i = 0; i < selvaluesArray.length; i++)
 			{
 				{

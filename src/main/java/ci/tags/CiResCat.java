@@ -331,7 +331,7 @@ public class CiResCat extends CiTag
 		try
 		{
 			ctrlId = getHiddenName(ctrlId);
-			out.print(String.format("<input  id=\"%s\" name=\"%s\" type=\"hidden\" value=\"%s\"/>", ctrlId, ctrlId, value));
+			out.print(String.format("<input  id=\"%s\" name=\"%s\" type=\"hidden\" value=\"%s\"/>", ctrlId, ctrlId, StringUtils.escapeHtml(value)));
 		}
 		catch (IOException e)
 		{
@@ -371,8 +371,6 @@ public class CiResCat extends CiTag
 				pindex = sessionPindex;
 		}
 
-		where = getHiddenValue("where", where);
-
 		pindex = getHiddenValue("pindex", pindex);
 
 		where = Utils.getAttrStr(getRequest(), getHiddenName("where"), where);//获取request的Where的内容值，如果没有，则使用where 原有值。
@@ -409,19 +407,15 @@ public class CiResCat extends CiTag
 		from = " ut_cat_rescata ";
 		order = (order != null) && (!"".equals(order.trim())) ? order : "TRNO DESC";
 
-		//第一页时，按resid 限定资源范围。
-		if (Integer.parseInt(pindex) == 0)
-		{
-			if(includeParent==null){//如果为空，则递归取下级资源
-				where = (where != null) && (!"".equals(where.trim())) 
-						? where + " and trid in(select crscid from ut_cat_rscrsc start with crscid=" + resid + " connect by prior crscid=prscid and ISINCLUDE is null) and trid <>" + resid 
-						: " trid in(select crscid from ut_cat_rscrsc start with crscid=" + resid + " connect by prior crscid=prscid and ISINCLUDE is null)";
-			}else{//如果非空，则取直接的资源。
-				where = (where != null) && (!"".equals(where.trim())) ? where 
-				+ " and trid in(select t.crscid from ut_cat_rscrsc t where t.prscid=" + resid + " and ISINCLUDE is null) and trid <>" + resid 
-				: " trid in(select t.crscid from ut_cat_rscrsc t where t.prscid=" + resid + " and ISINCLUDE is null)";
-			}
-			
+		//每一页都按resid 限定资源范围，不取回传的where。
+		if(includeParent==null){//如果为空，则递归取下级资源
+			where = (where != null) && (!"".equals(where.trim())) 
+					? where + " and trid in(select crscid from ut_cat_rscrsc start with crscid=" + resid + " connect by prior crscid=prscid and ISINCLUDE is null) and trid <>" + resid 
+					: " trid in(select crscid from ut_cat_rscrsc start with crscid=" + resid + " connect by prior crscid=prscid and ISINCLUDE is null)";
+		}else{//如果非空，则取直接的资源。
+			where = (where != null) && (!"".equals(where.trim())) ? where 
+			+ " and trid in(select t.crscid from ut_cat_rscrsc t where t.prscid=" + resid + " and ISINCLUDE is null) and trid <>" + resid 
+			: " trid in(select t.crscid from ut_cat_rscrsc t where t.prscid=" + resid + " and ISINCLUDE is null)";
 		}
 		tablePager = Query.getTablePager(Integer.parseInt(psize), Integer.parseInt(pindex), select, from, where, group, having, order);
 		pindex = Integer.toString(tablePager.pageIndex);

@@ -101,11 +101,11 @@ public class CiSearchBoot extends CiCtrl {
 						out.println( "<input style=\" width:280px;\" class=\"form-control\" type=\"text\" id=\"" 
 									+ fieldHtmlId + "\" name=\"" + fieldHtmlId + "\""
 									+ " onfocus=\"WdatePicker({el:'"+fieldHtmlId+"'})\"" 
-									+ " value=\""+ hiddenSearchValue + "\"/>");
+									+ " value=\""+ StringUtils.escapeHtml(hiddenSearchValue) + "\"/>");
 					}else{
 						out.println( "<input style=\" width:280px;\" class=\"form-control\" type=\"text\" id=\""+ fieldHtmlId + "\""
 									+ " name=\"" + fieldHtmlId + "\""
-									+ " value=\"" + hiddenSearchValue + "\"/>");
+									+ " value=\"" + StringUtils.escapeHtml(hiddenSearchValue) + "\"/>");
 					}
 						
 					out.println("</div></div>");
@@ -116,12 +116,12 @@ public class CiSearchBoot extends CiCtrl {
 					
 					if(!oldFieldId.equals(fieldId)){
 						if(flag==1){
-							searchScript += "searchWhere+=\" "+fieldId+" > '\"+$('#"+fieldHtmlId+"').val()+\" 00:00:00'\";";
+							searchScript += "searchWhere+=\" "+fieldId+" > '\"+$('#"+fieldHtmlId+"').val().replace(/'/g,\"''\")+\" 00:00:00'\";";
 						}else if(flag==2){
-							searchScript += "searchWhere+=\" "+fieldId+" < '\"+$('#"+fieldHtmlId+"').val()+\" 23:59:59'\";";
+							searchScript += "searchWhere+=\" "+fieldId+" < '\"+$('#"+fieldHtmlId+"').val().replace(/'/g,\"''\")+\" 23:59:59'\";";
 						}
 					}else{
-						searchScript += "searchWhere+=\" "+fieldId+" like '%\"+$('#"+fieldHtmlId+"').val()+\"%'\";";
+						searchScript += "searchWhere+=\" "+fieldId+" like '%\"+$('#"+fieldHtmlId+"').val().replace(/'/g,\"''\")+\"%'\";";
 					}
 					searchScript += "}";
 
@@ -154,11 +154,11 @@ public class CiSearchBoot extends CiCtrl {
 					resetDisplay = "hidden";
 				}
 				
-				out.println("<input id='"+ hiddenOrgValId +"'" + " name='" + hiddenOrgValId + "' type='hidden' value=\"" + hiddenOrgValValue + "\"/>");//原始WhereStr
+				out.println("<input id='"+ hiddenOrgValId +"'" + " name='" + hiddenOrgValId + "' type='hidden' value=\"" + StringUtils.escapeHtml(hiddenOrgValValue) + "\"/>");//原始WhereStr
 				
-				out.println("<input id='"+ hiddenOrgValIsRegId +"'"+ " name='"  + hiddenOrgValIsRegId + "' type='hidden' value='" + hiddenOrgValIsRegValue + "'/>");//原始whereStr是否保存
+				out.println("<input id='"+ hiddenOrgValIsRegId +"'"+ " name='"  + hiddenOrgValIsRegId + "' type='hidden' value='" + StringUtils.escapeHtml(hiddenOrgValIsRegValue) + "'/>");//原始whereStr是否保存
 				
-				out.println("<input id='"+ hiddenHasSearchId +"'"+ " name='" + hiddenHasSearchId	+ "' type='hidden' value='" + hiddenHasSearchValue + "'/>");//是否进行过搜索
+				out.println("<input id='"+ hiddenHasSearchId +"'"+ " name='" + hiddenHasSearchId	+ "' type='hidden' value='" + StringUtils.escapeHtml(hiddenHasSearchValue) + "'/>");//是否进行过搜索
 				
 				out.println("<script type='text/javaScript'>");		
 				out.println("function resetSearchWhere"+id+"(){");//重置按钮点击触发

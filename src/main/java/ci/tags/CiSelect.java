@@ -146,13 +146,14 @@ public class CiSelect extends CiCtrl {
 	@Override
 	public int doEndTag() throws JspException {
 		int result = EVAL_PAGE;
+		if (valcol == null) return result;
 		JspWriter out = pageContext.getOut();
 		try {
 			out.print("</select>");
 			out.print("<input type=\"hidden\"");
 			out.print(String.format(" id=\"%s\"",id));
 			out.print(String.format(" name=\"%s\"",name));
-			out.print(String.format(" value=\"%s\"/>",selectedValue));
+			out.print(String.format(" value=\"%s\"/>",StringUtils.escapeHtml(selectedValue)));
 
 		} catch (IOException e) {
 			errorHandler(e);

@@ -1,6 +1,7 @@
 package ci.tags;
 
 import ci.adp.DataRow;
+import ci.comm.StringUtils;
 
 import java.io.IOException;
 
@@ -25,7 +26,7 @@ public class CiTbox extends CiCtrl2 {
             if (isPostBack() && name != null) {    
             	String value = getPostValue();
             	if(value != null){
-            		out.print(value);
+            		out.print(StringUtils.escapeHtml(value));
             	}
             }
             
@@ -33,7 +34,7 @@ public class CiTbox extends CiCtrl2 {
             else{
                 DataRow row = getDataRowTagObj();
                 if(row != null && valcol != null){
-                	out.print(row.getValue(valcol));
+                	out.print(StringUtils.escapeHtml(row.getValue(valcol)));
                 }
             }
         }
