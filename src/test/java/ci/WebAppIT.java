@@ -242,6 +242,7 @@ public class WebAppIT {
 		assertTrue(page.contains("<input type=\"hidden\" id=\"audit\" name=\"UT_CI_NOTE.ISAUDIT\" value=\"否\"/>"));
 		assertEquals("否", one("value=\"([^\"]*)\"  checked=\"checked\"", page));
 		assertTrue(page.contains("{obj.value='是'}else{obj.value='否';}\"/><label style=\"cursor:pointer\" for=\"c2_check\">x"));
+		assertTrue(page.contains("[radio2:<input type=\"hidden\" id=\"r2\" name=\"r2\" value=\"否\"/>]"));
 
 		page = request("it/edit.jsp?trid=9002", "hidden_CiDataTable", "UT_CI_NOTE", "hidden_UT_CI_NOTE_CiEditMode", "Update",
 				"hidden_UT_CI_NOTE_CiTrid", "9002", "UT_CI_NOTE.PUBSTATE", "草稿", "UT_CI_NOTE.ISAUDIT", "是",
@@ -253,6 +254,8 @@ public class WebAppIT {
 		assertEquals("是", one("value=\"([^\"]*)\"  checked=\"checked\"", page));
 		assertTrue(page.contains("<option value=\"title2\" selected=\"selected\">title2</option>"));
 		assertEquals("草稿|是|是", Scalar.scalarStr("select concat(PUBSTATE,'|',ISAUDIT,'|',ISDEL) from UT_CI_NOTE where TRID=9002", null));
+		Query.execute("update UT_CI_NOTE set TITLE=? where TRID=9002", new Object[] { "<b>\"" });
+		assertTrue(request("it/edit.jsp?trid=9002").contains("id=\"c3_0\" name=\"c3\"  value=\"&lt;b&gt;&quot;\"/><label style=\"cursor:pointer\" for=\"c3_0\">&lt;b&gt;&quot;</label>"));
 	}
 
 	@Test
