@@ -108,7 +108,7 @@ public class Query {
                     statement.setObject(i + 1, null, Types.NULL);
 
                 } else {
-                    statement.setObject(i + 1, null, Types.NULL);
+                    statement.setObject(i + 1, params[i]);
                 }
             }
         } catch (SQLException e) {

@@ -55,6 +55,7 @@ public class Trid {
 			    rs = psm.executeQuery();
 				if(rs.next()){
 					idval=rs.getInt("IDVAL"); trid=rs.getInt("TRID");
+					psm.close();
 					psm = conn.prepareStatement("UPDATE UT_SYS_TIDS SET IDVAL=? WHERE TRID=?");
 					idNewVal=idval+1;
 					psm.setObject(1,idNewVal);
@@ -63,20 +64,24 @@ public class Trid {
 				}else{
 					//检索UT_SYS_TIDS自身的记录信息
 					rs.close();
+					psm.close();
 					psm = conn.prepareStatement("SELECT * FROM UT_SYS_TIDS WHERE TNAME='UT_SYS_TIDS'");
 				    rs = psm.executeQuery();
 					if(rs.next()){
 						idval=rs.getInt("IDVAL")+1; trid=rs.getInt("TRID");
+						psm.close();
 						psm = conn.prepareStatement("UPDATE UT_SYS_TIDS SET IDVAL=? WHERE TRID=?");
 						psm.setObject(1,idval);
 						psm.setObject(2,trid);
 						psm.executeUpdate();
 					}else{
 						idval=1;
+						psm.close();
 						psm = conn.prepareStatement("INSERT INTO UT_SYS_TIDS(TRID,TRNO,TNAME,IDVAL,SEED,INCR) VALUES(0,0,'UT_SYS_TIDS',1,1,1)");
 						psm.execute();
 						
 					}
+					psm.close();
 					psm = conn.prepareStatement("INSERT INTO UT_SYS_TIDS(TRID,TRNO,TNAME,IDVAL,SEED,INCR) VALUES(?,?,?,?,1,1)");
 					psm.setObject(1,idval);
 					psm.setObject(2,idval);

@@ -177,7 +177,7 @@ public class CiPagerBoot extends CiCtrl {
 
 		// With fewer pages than maxPageIndex, every page is listed. Otherwise the window follows
 		// the current page. With the default of 10, countpage 20 and page 8, the even branch gives
-		// 4..12. Page 19 first gives 15..23, then is shifted back by 3 to 12..20.
+		// 4..13. Page 19 first gives 15..24, then is shifted back by 4 to 11..20.
 		if (this.countpage >= maxPageIndex) {
 			if (maxPageIndex % 2 == 0) {
 				int offset;
@@ -186,7 +186,7 @@ public class CiPagerBoot extends CiCtrl {
 					this.endindex = maxPageIndex;
 				} else {
 					this.startindex = this.nowpage  - maxPageIndex/ 2 + 1;
-					this.endindex = maxPageIndex / 2 + this.nowpage - 1;
+					this.endindex = maxPageIndex / 2 + this.nowpage;
 					if (this.endindex > this.countpage) {
 						offset = this.endindex - this.countpage;
 						this.endindex = countpage;
@@ -236,14 +236,13 @@ public class CiPagerBoot extends CiCtrl {
 	}
 
 	/**
-	 * When the value is blank, only the local parameter is changed and the field keeps its earlier
-	 * value, 0 if never set. Because 0 is below 3, that also makes psizeable true. This call
+	 * A blank value sets the default of 10. Below 3, psizeable turns true. This call
 	 * overrides anything passed to setPsizeable().
 	 */
 	public void setMaxPageIndex(String maxPageIndex) {
 		if(StringUtils.isEmptyOrBlank(maxPageIndex)){
 			//不设置pageSizeMax，默认显示10个
-			maxPageIndex=Integer.toString(10);
+			this.maxPageIndex = 10;
 		}else{
 			this.maxPageIndex = Integer.parseInt(maxPageIndex);
 		}

@@ -65,9 +65,12 @@ public class CiPagerEn extends CiCtrl {
 			if (StringUtils.isEmptyOrBlank(pageNumberCtrlId)) {
 				pageNumberCtrlId = "0";
 			} else {
-				// Example: countpage 5 and a requested "5" or "7" become "4", the last zero-based index.
+				// Example: countpage 5 and a requested "5" or "7" become "4", the last zero-based index;
+				// a negative index becomes "0".
 				if (Integer.parseInt(pageNumberCtrlId) >= countpage)
 					pageNumberCtrlId = Integer.toString(countpage - 1);
+				else if (Integer.parseInt(pageNumberCtrlId) < 0)
+					pageNumberCtrlId = "0";
 			}
 			setNowpage(Integer.parseInt(pageNumberCtrlId));
 			String result = showPage();
@@ -156,10 +159,10 @@ public class CiPagerEn extends CiCtrl {
 					startindex = 1;
 					endindex = maxPageIndex;
 				} else {
-					// Example with maxPageIndex 10 and countpage 20: page 8 gives 4..12.
+					// Example with maxPageIndex 10 and countpage 20: page 8 gives 4..13.
 					startindex = nowpage - (maxPageIndex / 2) + 1;
-					endindex = (maxPageIndex / 2) + nowpage - 1;
-					// Example: page 19 gives 15..23, which is shifted back by 3 to 12..20.
+					endindex = (maxPageIndex / 2) + nowpage;
+					// Example: page 19 gives 15..24, which is shifted back by 4 to 11..20.
 					if (endindex > countpage) {
 						int offset = endindex - countpage;
 						endindex = countpage;
@@ -209,7 +212,7 @@ public class CiPagerEn extends CiCtrl {
 
 	public void setMaxPageIndex(String maxPageIndex) {
 		if (StringUtils.isEmptyOrBlank(maxPageIndex)) {
-			maxPageIndex = Integer.toString(10);
+			this.maxPageIndex = 10;
 		} else {
 			this.maxPageIndex = Integer.parseInt(maxPageIndex);
 		}

@@ -151,10 +151,10 @@ public class CiPagerTwo extends CiCtrl {
 					startindex = 1;
 					endindex = maxPageIndex;
 				} else {
-					// Example with maxPageIndex 10 and countpage 20: page 8 gives 4..12.
+					// Example with maxPageIndex 10 and countpage 20: page 8 gives 4..13.
 					startindex = nowpage - maxPageIndex / 2 + 1;
-					endindex = maxPageIndex / 2 + nowpage - 1;
-					// Example: page 19 gives 15..23, which is shifted back by 3 to 12..20 so it
+					endindex = maxPageIndex / 2 + nowpage;
+					// Example: page 19 gives 15..24, which is shifted back by 4 to 11..20 so it
 					// ends on the last page.
 					if (endindex > countpage) {
 						int offset = endindex - countpage;
@@ -207,7 +207,7 @@ public class CiPagerTwo extends CiCtrl {
 
 	public void setMaxPageIndex(String maxPageIndex) {
 		if (StringUtils.isEmptyOrBlank(maxPageIndex)) {
-			maxPageIndex = Integer.toString(10);
+			this.maxPageIndex = 10;
 		} else {
 			this.maxPageIndex = Integer.parseInt(maxPageIndex);
 		}
