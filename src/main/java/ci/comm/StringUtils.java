@@ -172,14 +172,6 @@ public class StringUtils {
 
 	}
 
-	/**
-	 * HTML 转义 & < > " '，null 与 String.valueOf 相同
-	 */
-	public static String escapeHtml(Object s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
-	}
-
 	public static String htmlNewline(String s)
 	{
 		try

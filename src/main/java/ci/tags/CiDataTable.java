@@ -61,7 +61,7 @@ public class CiDataTable extends CiTag {
 	}
 
 	// 转义HTML属性值中的特殊字符
-	private static String escapeHtml(Object value) {
+	static String escapeHtml(Object value) {
 		String text = String.valueOf(value);
 		return text.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;");
 	}

@@ -47,7 +47,7 @@ public class CiInfoPortlet extends CiTag {
             ctrlId = this.getHiddenName(ctrlId);
 
             out.print(String.format("<input  id=\"%s\" name=\"%s\" type=\"hidden\" value=\"%s\"/>",
-                    ctrlId, ctrlId, StringUtils.escapeHtml(value)));
+                    ctrlId, ctrlId, CiDataTable.escapeHtml(value)));
 
         } catch (IOException e) {
             errorHandler(e);

@@ -82,7 +82,7 @@ public class CiRadio extends CiCtrl
 					}
 				}
 			}
-			out.print(String.format("<input type=\"hidden\" id=\"%s\" name=\"%s\" value=\"%s\"/>", id, name, StringUtils.escapeHtml(curSelValue)));
+			out.print(String.format("<input type=\"hidden\" id=\"%s\" name=\"%s\" value=\"%s\"/>", id, name, CiDataTable.escapeHtml(curSelValue)));
 			for (int i = 0; i < selvaluesArray.length; i++)
 			{
 				{

@@ -331,7 +331,7 @@ public class CiResCat extends CiTag
 		try
 		{
 			ctrlId = getHiddenName(ctrlId);
-			out.print(String.format("<input  id=\"%s\" name=\"%s\" type=\"hidden\" value=\"%s\"/>", ctrlId, ctrlId, StringUtils.escapeHtml(value)));
+			out.print(String.format("<input  id=\"%s\" name=\"%s\" type=\"hidden\" value=\"%s\"/>", ctrlId, ctrlId, CiDataTable.escapeHtml(value)));
 		}
 		catch (IOException e)
 		{

@@ -101,11 +101,11 @@ public class CiSearchBoot extends CiCtrl {
 						out.println( "<input style=\" width:280px;\" class=\"form-control\" type=\"text\" id=\"" 
 									+ fieldHtmlId + "\" name=\"" + fieldHtmlId + "\""
 									+ " onfocus=\"WdatePicker({el:'"+fieldHtmlId+"'})\"" 
-									+ " value=\""+ StringUtils.escapeHtml(hiddenSearchValue) + "\"/>");
+									+ " value=\""+ CiDataTable.escapeHtml(hiddenSearchValue) + "\"/>");
 					}else{
 						out.println( "<input style=\" width:280px;\" class=\"form-control\" type=\"text\" id=\""+ fieldHtmlId + "\""
 									+ " name=\"" + fieldHtmlId + "\""
-									+ " value=\"" + StringUtils.escapeHtml(hiddenSearchValue) + "\"/>");
+									+ " value=\"" + CiDataTable.escapeHtml(hiddenSearchValue) + "\"/>");
 					}
 						
 					out.println("</div></div>");
@@ -154,11 +154,11 @@ public class CiSearchBoot extends CiCtrl {
 					resetDisplay = "hidden";
 				}
 				
-				out.println("<input id='"+ hiddenOrgValId +"'" + " name='" + hiddenOrgValId + "' type='hidden' value=\"" + StringUtils.escapeHtml(hiddenOrgValValue) + "\"/>");//原始WhereStr
+				out.println("<input id='"+ hiddenOrgValId +"'" + " name='" + hiddenOrgValId + "' type='hidden' value=\"" + CiDataTable.escapeHtml(hiddenOrgValValue) + "\"/>");//原始WhereStr
 				
-				out.println("<input id='"+ hiddenOrgValIsRegId +"'"+ " name='"  + hiddenOrgValIsRegId + "' type='hidden' value='" + StringUtils.escapeHtml(hiddenOrgValIsRegValue) + "'/>");//原始whereStr是否保存
+				out.println("<input id='"+ hiddenOrgValIsRegId +"'"+ " name='"  + hiddenOrgValIsRegId + "' type='hidden' value='" + CiDataTable.escapeHtml(hiddenOrgValIsRegValue) + "'/>");//原始whereStr是否保存
 				
-				out.println("<input id='"+ hiddenHasSearchId +"'"+ " name='" + hiddenHasSearchId	+ "' type='hidden' value='" + StringUtils.escapeHtml(hiddenHasSearchValue) + "'/>");//是否进行过搜索
+				out.println("<input id='"+ hiddenHasSearchId +"'"+ " name='" + hiddenHasSearchId	+ "' type='hidden' value='" + CiDataTable.escapeHtml(hiddenHasSearchValue) + "'/>");//是否进行过搜索
 				
 				out.println("<script type='text/javaScript'>");		
 				out.println("function resetSearchWhere"+id+"(){");//重置按钮点击触发

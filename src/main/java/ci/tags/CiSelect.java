@@ -153,7 +153,7 @@ public class CiSelect extends CiCtrl {
 			out.print("<input type=\"hidden\"");
 			out.print(String.format(" id=\"%s\"",id));
 			out.print(String.format(" name=\"%s\"",name));
-			out.print(String.format(" value=\"%s\"/>",StringUtils.escapeHtml(selectedValue)));
+			out.print(String.format(" value=\"%s\"/>",CiDataTable.escapeHtml(selectedValue)));
 
 		} catch (IOException e) {
 			errorHandler(e);

@@ -1,7 +1,6 @@
 package ci.tags;
 
 import ci.adp.DataRow;
-import ci.comm.StringUtils;
 
 import java.io.IOException;
 
@@ -26,7 +25,7 @@ public class CiTbox extends CiCtrl2 {
             if (isPostBack() && name != null) {    
             	String value = getPostValue();
             	if(value != null){
-            		out.print(StringUtils.escapeHtml(value));
+            		out.print(CiDataTable.escapeHtml(value));
             	}
             }
             
@@ -34,7 +33,7 @@ public class CiTbox extends CiCtrl2 {
             else{
                 DataRow row = getDataRowTagObj();
                 if(row != null && valcol != null){
-                	out.print(StringUtils.escapeHtml(row.getValue(valcol)));
+                	out.print(CiDataTable.escapeHtml(row.getValue(valcol)));
                 }
             }
         }
