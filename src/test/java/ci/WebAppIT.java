@@ -197,7 +197,7 @@ public class WebAppIT {
 	@Test
 	public void valueTagsShowTheRow() throws Exception {
 		String page = request("it/list.jsp");
-		assertTrue(page.contains("[row:title1|<label >W</label>|<a href=\"view.jsp\" target=\"null\" >tit~</a>|2026/03/04|<label >02.01</label>]"));
+		assertTrue(page.contains("[row:title1|<label >W</label>|<a href=\"view.jsp\" target=\"null\" >titl~</a>|2026/03/04|<label >02.01</label>]"));
 		assertTrue(page.contains("[row:title2|<label >P</label>|"));
 		assertTrue(page.contains("[more:|<label ></label>|<a href=\"v.jsp\" target=\"null\" ></a>|<a href=\"v.jsp\" target=\"null\" ></a>|<label >bad</label>]"));
 		Query.execute("update UT_CI_NOTE set TITLE=? where TRID=9001", new Object[] { "<b>&" });

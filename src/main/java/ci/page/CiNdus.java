@@ -189,7 +189,7 @@ public class CiNdus {
 					return str;
 				}
 				SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				Date date=sdf.parse(value.toString());
+				Date date=value instanceof Date?(Date)value:sdf.parse(value.toString());
 
 				sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				str=str.replaceAll(colName+"yyyy-MM-dd HH:mm:ss",sdf.format(date));
@@ -199,6 +199,7 @@ public class CiNdus {
 
 				sdf=new SimpleDateFormat("yyyy-MM-dd");
 				str=str.replaceAll(colName+"yyyy-MM-dd",sdf.format(date));
+				str=str.replaceAll(colName,new SimpleDateFormat(colType==91?"yyyy-MM-dd":"yyyy-MM-dd HH:mm:ss").format(date));
 			}
 			return str;
 	}

@@ -394,14 +394,18 @@ public class CiCtrl extends CiTag {
         if (len < 0) return null;
 
         int strlen = getZhEnLength(s, len);
-        // moreTag is kept only when the count exceeds len. The cut is then made at that count in
-        // chars: "abcdef" with len 2 counts 3 and returns "abc" + moreTag.
+        // moreTag is kept only when the count exceeds len; the cut then keeps the longest head
+        // that fits len, a char below 255 taking half a unit: "abcdef" with len 2 returns
+        // "abcd" + moreTag. Otherwise the whole string is returned.
         if (strlen > len) {
-            len = strlen;
+            int half = 0;
+            for (strlen = 0; half + (s.charAt(strlen) < 255 ? 1 : 2) <= len * 2; strlen++)
+                half += s.charAt(strlen) < 255 ? 1 : 2;
         } else {
+            strlen = s.length();
             moreTag = "";
         }
-        return s.substring(0, len) + moreTag;
+        return s.substring(0, strlen) + moreTag;
     }
 
 	public void setTextcol(String textcol) {

@@ -106,7 +106,7 @@ public class CiSelect extends CiCtrl {
 				String[] selvaluesArray = selvalues.split(";");
 				
 				// 通过字符串分隔没有值，则将值设为空
-				if(selvaluesArray[0]=="")
+				if(selvaluesArray[0].equals(""))
 					selvaluesArray=new String[] {""};
 					
 				for (int i = 0; i < selvaluesArray.length; i++) {

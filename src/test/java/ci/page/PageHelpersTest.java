@@ -150,6 +150,7 @@ public class PageHelpersTest {
 		assertEquals("<b>a$1</b>", CiNdus.fillCifValue("<b>{T}</b>", "T", 12, "a$1"));
 		assertEquals("on 2026-01-02.", CiNdus.fillCifValue("on {D}yyyy-MM-dd.", "D", 93, "2026-01-02 03:04:05"));
 		assertEquals("on .", CiNdus.fillCifValue("on {D}yyyy-MM-dd HH:mm.", "D", 93, null));
+		assertEquals("on 2026-01-02.", CiNdus.fillCifValue("on {D}yyyy-MM-dd.", "D", 91, java.sql.Date.valueOf("2026-01-02")));
 	}
 
 	@Test
