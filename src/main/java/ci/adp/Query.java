@@ -181,7 +181,7 @@ public class Query {
         ArrayList<Object> rows = new ArrayList<Object>();
 
         try {
-            statement = (PreparedStatement) conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
             setParams(statement, params);
 
             resultSet = statement.executeQuery();
@@ -247,7 +247,7 @@ public class Query {
         ArrayList<Object> rows = new ArrayList<Object>();
 
         try {
-            statement = (PreparedStatement) conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
             setParams(statement, params);
             resultSet = statement.executeQuery();
 
@@ -413,7 +413,7 @@ public class Query {
 
         PreparedStatement statement = null;
         try {
-            statement = (PreparedStatement) conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
             setParams(statement, params);
             statement.execute();
             result = true;
@@ -442,7 +442,7 @@ public class Query {
 
         PreparedStatement statement = null;
         try {
-            statement = (PreparedStatement) conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
             setParams(statement, params);
 
             statement.executeUpdate();
@@ -959,7 +959,7 @@ public class Query {
         Connection conn = Conn.Create();
         try {
             String sql = String.format("select %s from %s where trid=%d", colName, tableName, trid);
-            statement = (PreparedStatement) conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
             resultSet = statement.executeQuery();
             if (resultSet.next()) {
                 StringBuffer contentStrBuffer = new StringBuffer();
@@ -1047,7 +1047,7 @@ public class Query {
         ResultSet resultSet = null;
         try {
 
-            statement = (PreparedStatement) conn
+            statement = conn
                     .prepareStatement(String.format("UPDATE %s set %s=? WHERE TRID=%d", tableName, colName, trid));
             statement.setBytes(1, colValue.getBytes());
 
@@ -1072,7 +1072,7 @@ public class Query {
         Connection conn = Conn.Create();
         try {
             String sql = String.format("select %s from %s where trid=%d", colName, tableName, trid);
-            statement = (PreparedStatement) conn.prepareStatement(sql);
+            statement = conn.prepareStatement(sql);
             resultSet = statement.executeQuery();
             if (resultSet.next()) {
                 if (SqlConf.getDataConn().trim().equals("tomcat")) {

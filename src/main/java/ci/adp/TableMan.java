@@ -51,7 +51,7 @@ public class TableMan extends Table
 		}
 
 		for(int i=0;i<table.Cols.length;i++){
-			String sCiColName = (String)table.Cols[i];
+			String sCiColName = table.Cols[i];
 			sCiColName=sCiColName.toUpperCase();
 			String[] v = request.getParameterValues(ciDataTable+"."+sCiColName);
 
@@ -142,7 +142,7 @@ public class TableMan extends Table
 		if(row==null) return false;
 		for(int i=0;i<table.Cols.length;i++){
 			//得到列名
-			String sCiColName = (String)table.Cols[i];
+			String sCiColName = table.Cols[i];
 			sCiColName=sCiColName.toUpperCase();
 			
 			//得到jsp页面指定列的值
@@ -196,8 +196,8 @@ public class TableMan extends Table
 	public boolean process(final HttpServletRequest request)
 	{
 		boolean result = false;
-		String ciDataTable = (String)request.getParameter("hidden_CiDataTable");
-		String ciEditMode = (String)request.getParameter("hidden_"+ciDataTable+"_CiEditMode");
+		String ciDataTable = request.getParameter("hidden_CiDataTable");
+		String ciEditMode = request.getParameter("hidden_"+ciDataTable+"_CiEditMode");
 		ciDataTable=ciDataTable.toUpperCase();
 		int ciTrid =Integer.parseInt(request.getParameter("hidden_"+ciDataTable+"_CiTrid"));
 
@@ -223,7 +223,7 @@ public class TableMan extends Table
 		boolean result = false;
 		CiDataTableId=ciDataTable;
 
-		String ciEditMode = (String)request.getParameter("hidden_"+ciDataTable+"_CiEditMode");
+		String ciEditMode = request.getParameter("hidden_"+ciDataTable+"_CiEditMode");
 		ciDataTable.toUpperCase();
 
 		int ciTrid =Integer.parseInt(request.getParameter("hidden_"+ciDataTable+"_CiTrid"));

@@ -219,11 +219,11 @@ public class CiDataTable extends CiTag {
 	}
 
 	public String getHiddenValue(String key) {
-		String result = (String) this.pageContext.getRequest().getParameter(this.getHiddenName(key));
+		String result = this.pageContext.getRequest().getParameter(this.getHiddenName(key));
 		return result;
 	}
 	public String getHiddenValue(String key, String defaultValue) {
-		String result = (String) this.pageContext.getRequest().getParameter(this.getHiddenName(key));
+		String result = this.pageContext.getRequest().getParameter(this.getHiddenName(key));
 		if (result == null) {
 			if (key.equals("pindex")) {
 				return "0";

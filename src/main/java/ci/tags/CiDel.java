@@ -232,7 +232,7 @@ public class CiDel extends CiCtrl {
 	}
 
 	public String getHiddenValue(String key) {
-		String result = (String) this.pageContext.getRequest().getParameter(this.getHiddenName(key));
+		String result = this.pageContext.getRequest().getParameter(this.getHiddenName(key));
 		return result;
 	}
 
@@ -246,7 +246,7 @@ public class CiDel extends CiCtrl {
 
 	public Boolean isClick()
 	{
-		if((String) this.pageContext.getRequest().getParameter(this.name)!=null)
+		if(this.pageContext.getRequest().getParameter(this.name)!=null)
 		{
 			return true;
 		}
@@ -255,7 +255,7 @@ public class CiDel extends CiCtrl {
 
 	public Boolean isClick(String ctrlName)
 	{
-		if((String) this.pageContext.getRequest().getParameter(ctrlName)!=null)
+		if(this.pageContext.getRequest().getParameter(ctrlName)!=null)
 		{
 			return true;
 		}
