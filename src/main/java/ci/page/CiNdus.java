@@ -5,6 +5,7 @@ import ci.adp.Table;
 
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -140,15 +141,15 @@ public class CiNdus {
 	public static String getCifHead(int ftype) {
 		String cif="cifs";
 		switch (ftype){
-			case 12:cif="cifs";
+			case Types.VARCHAR:cif="cifs";
 				break;
-			case 4:cif="cifi";
+			case Types.INTEGER:cif="cifi";
 				break;
-			case 91:cif="cifd";
+			case Types.DATE:cif="cifd";
 				break;
-			case 92:cif="cift";
+			case Types.TIME:cif="cift";
 				break;
-			case 93:cif="cifm";
+			case Types.TIMESTAMP:cif="cifm";
 				break;
 		}
 		return cif;
@@ -160,7 +161,7 @@ public class CiNdus {
 	 */
 	public static	String fillCifValue(String str, String colName,int colType, Object value) throws ParseException {
 			colName=String.format("\\{%s\\}", colName);
-			if(colType!=91&&colType!=93) {
+			if(colType!=Types.DATE&&colType!=Types.TIMESTAMP) {
 				if(value!=null) {
 					String temp = value.toString();
 					while(temp.indexOf("\\\\")!= -1){
@@ -199,7 +200,7 @@ public class CiNdus {
 
 				sdf=new SimpleDateFormat("yyyy-MM-dd");
 				str=str.replaceAll(colName+"yyyy-MM-dd",sdf.format(date));
-				str=str.replaceAll(colName,new SimpleDateFormat(colType==91?"yyyy-MM-dd":"yyyy-MM-dd HH:mm:ss").format(date));
+				str=str.replaceAll(colName,new SimpleDateFormat(colType==Types.DATE?"yyyy-MM-dd":"yyyy-MM-dd HH:mm:ss").format(date));
 			}
 			return str;
 	}

@@ -57,8 +57,7 @@ public class CiOut extends CiCtrl{
 
 	@Override
 	public int doStartTag() throws JspException {
-		// Writes the HTML attributes at the start. Returning 0 (SKIP_BODY) means the tag body is
-		// not evaluated.
+		// Writes the HTML attributes at the start. The tag body is not evaluated.
 		JspWriter out = this.pageContext.getOut();
 		try {
 			out.print("");
@@ -66,7 +65,7 @@ public class CiOut extends CiCtrl{
 		} catch (IOException e) {
 			errorHandler(e);
 		}
-		return 0;
+		return SKIP_BODY;
 		
 	}
 	@Override
@@ -90,7 +89,7 @@ public class CiOut extends CiCtrl{
 				errorHandler(e);
 			}
 		}
-		return 0;
+		return EVAL_PAGE;
 	}
 	private static String escapeHtml(String s) {
 		StringBuilder sb = new StringBuilder(s.length());

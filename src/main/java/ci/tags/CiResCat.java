@@ -140,7 +140,7 @@ public class CiResCat extends CiTag
 					ci.comm.Error.handler(e);
 				}
 			}
-		return 6;
+		return EVAL_PAGE;
 	}
 
 	@Override
@@ -190,9 +190,9 @@ public class CiResCat extends CiTag
 
 		DataRow dataRow = getCiDataRow();
 		if (dataRow == null)
-			return 0;
+			return SKIP_BODY;
 		else
-			return 1;
+			return EVAL_BODY_INCLUDE;
 	}
 
 	public String getCieditmode()
@@ -448,7 +448,7 @@ public class CiResCat extends CiTag
 
 	public static String getPageUniqeName(Object page, String id, String key)
 	{
-		return (new StringBuilder(String.valueOf(id))).append("_").append(key).toString();
+		return id + "_" + key;
 	}
 
 	/***
