@@ -57,8 +57,7 @@ public class Conn
     public static Connection test() throws Exception
     {
 
-        Connection mConn = null;
-        mConn = Create();
+        Connection mConn = Create();
         if (mConn == null) {
             throw new Exception("系统无法连接到数据库服务器，可能是服务器没有启动，或配置错误！");
         }

@@ -457,11 +457,8 @@ public class Query {
     }
 
     public static boolean update(String tableName, int trid, String fieldName, Object value) {
-        boolean result = true;
-        result = execute(String.format("update %s set %s=? where TRID=%d", tableName, fieldName, trid),
+        return execute(String.format("update %s set %s=? where TRID=%d", tableName, fieldName, trid),
                 new Object[] { value });
-
-        return result;
     }
 
     public static TablePager getTablePager(int pageSize, int pageIndex, String select, String from, String where,

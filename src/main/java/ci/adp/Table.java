@@ -536,7 +536,7 @@ public class Table {
 		int colIndex=-1;
 		for(int i=0;i<Cols.length;i++)
 		{
-			String cName=Cols[i].toString().toUpperCase();
+			String cName=Cols[i].toUpperCase();
 			if(cName.equals(colName))
 			{
 				colIndex=i;

@@ -63,7 +63,7 @@ public class AjaxRept {
     	String tableColName=null;
     	if(table.Cols!=null){
     		for(int i=0;i<table.Cols.length;i++){
-    			String name=String.valueOf(table.Cols[i]);
+    			String name=table.Cols[i];
     			if(name.equalsIgnoreCase(colName)){
     				tableColName=name;
     				break;

@@ -15,9 +15,7 @@ public class CreateFileder {
 
 		boolean result = false;
 
-		String filePath = folderPath.toString();
-
-		File myFilePath = new File(filePath);
+		File myFilePath = new File(folderPath);
 
 		try {
 			// 判断是否存在文件夹。

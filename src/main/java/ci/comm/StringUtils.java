@@ -145,8 +145,7 @@ public class StringUtils {
 
 	public static byte[] getUtf8Buf(String str) {
 		try {
-			byte[] buf = str.getBytes();
-			buf = str.getBytes("UTF-8");
+			byte[] buf = str.getBytes("UTF-8");
 			str = new String(buf, "UTF-8");
 		} catch (Exception e) {
 			Error.handler(e);

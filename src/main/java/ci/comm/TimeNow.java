@@ -15,8 +15,7 @@ public class TimeNow {
 		// time zone.
 		SimpleDateFormat simpdate = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
-		String tName = simpdate.format(c.getTime());
-		return tName;
+		return simpdate.format(c.getTime());
 	}
 	
 	/**
@@ -29,8 +28,7 @@ public class TimeNow {
 		// An invalid pattern throws IllegalArgumentException.
 		SimpleDateFormat simpdate = new SimpleDateFormat(pattern);
 		Calendar c = Calendar.getInstance();
-		String tName = simpdate.format(c.getTime());
-		return tName;
+		return simpdate.format(c.getTime());
 	}
 
 }

@@ -39,7 +39,6 @@ public class Jquery {
 	 * @return 用于按钮提交表单的脚本
 	 */
 	public static String postForm(String id,String url){
-		String str = "postForm('"+id+"','"+url+"')";
-		return str;
+		return "postForm('"+id+"','"+url+"')";
 	}
 }

@@ -84,8 +84,7 @@ public class Utils {
 
 		Calendar c = Calendar.getInstance();
 		String tName = simpdate.format(c.getTime());
-		String result = String.format("Js_%s", tName);
-		return result;
+		return String.format("Js_%s", tName);
 	}
 
 	/**

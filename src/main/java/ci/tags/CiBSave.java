@@ -101,9 +101,7 @@ public class CiBSave  extends CiCtrl {
 		}
 		
 		
-		int result = super.doStartTag();
-		
-		return result;
+		return super.doStartTag();
 	}
 
 	@Override

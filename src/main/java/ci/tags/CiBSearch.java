@@ -45,9 +45,7 @@ public class CiBSearch extends CiCtrl {
 			this.setDynamicAttribute(null, "value", value);
 
 		
-		int result = super.doStartTag();
-		
-		return result;
+		return super.doStartTag();
 	}
 
 	@Override

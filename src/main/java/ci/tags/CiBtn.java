@@ -59,9 +59,7 @@ public class CiBtn  extends CiCtrl {
 			obj = this.format(obj);
 			this.setDynamicAttribute(null, "value", obj);
 		}
-		int result = super.doStartTag();
-		
-		return result;
+		return super.doStartTag();
 	}
 
 	@Override

@@ -160,7 +160,6 @@ public class CiCtrl extends CiTag {
      * is null when there is none.
      */
     public TablePager getTablePager() {
-        TablePager dt = null;
         if (cidatatable == null) {
             Tag parent = getParent();
             while (parent != null) {
@@ -173,7 +172,7 @@ public class CiCtrl extends CiTag {
                 }
                 parent = parent.getParent();
             }
-            return dt;
+            return null;
         } else {
             return (TablePager) getRequest().getAttribute(cidatatable);
         }
@@ -282,14 +281,13 @@ public class CiCtrl extends CiTag {
                 return o;
             }
             String val = o.toString();
-            String sr = val;
             String aval[] = valtrans.split(";");
             for (String s : aval) {
                 String namevalues[] = s.split("=", -1);
                 if (namevalues.length > 1 && namevalues[0].equals(val))
                     return namevalues[1];
             }
-            return sr;
+            return val;
         }
     }
 

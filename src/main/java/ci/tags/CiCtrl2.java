@@ -175,7 +175,6 @@ public class CiCtrl2 extends CiTag {
      * request; otherwise the nearest parent supplies it, or null.
      */
     public TablePager getTablePager() {
-        TablePager dt = null;
         if (cidatatable == null) {
             Tag parent = getParent();
             while (parent != null) {
@@ -188,7 +187,7 @@ public class CiCtrl2 extends CiTag {
                 }
                 parent = parent.getParent();
             }
-            return dt;
+            return null;
         } else {
             return (TablePager) getRequest().getAttribute(cidatatable);
         }
@@ -377,14 +376,13 @@ public class CiCtrl2 extends CiTag {
                 return o;
             }
             String val = o.toString();
-            String sr = val;
             String aval[] = valtrans.split(";");
             for (String s : aval) {
                 String namevalues[] = s.split("=", -1);
                 if (namevalues.length > 1 && namevalues[0].equals(val))
                     return namevalues[1];
             }
-            return sr;
+            return val;
         }
     }
 

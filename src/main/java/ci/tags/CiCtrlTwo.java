@@ -108,7 +108,6 @@ public class CiCtrlTwo extends CiTag {
 	}
 
 	public TablePager getTablePager() {
-		TablePager table = null;
 		if (cidatatable == null) {
 			Tag parent = getParent();
 			while (parent != null) {
@@ -121,11 +120,10 @@ public class CiCtrlTwo extends CiTag {
 				}
 				parent = parent.getParent();
 			}
-			return table;
+			return null;
 		} else {
 			// May be null if nothing is stored under that request attribute name.
-			table = (TablePager) getRequest().getAttribute(cidatatable);
-			return table;
+			return (TablePager) getRequest().getAttribute(cidatatable);
 		}
 	}
 
@@ -224,7 +222,6 @@ public class CiCtrlTwo extends CiTag {
 			return obj;
 		}
 		String val = obj.toString();
-		String result = val;
 		String[] vals = valtrans.split(";");
 		for (String namevalues : vals) {
 			String[] namevalue = namevalues.split("=", -1);
@@ -232,7 +229,7 @@ public class CiCtrlTwo extends CiTag {
 				return namevalue[1];
 			}
 		}
-		return result;
+		return val;
 	}
 
 	public String getValidStr(DataRow row, String valcol) {

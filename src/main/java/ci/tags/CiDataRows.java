@@ -23,10 +23,8 @@ public class CiDataRows extends CiTag {
 	}
 
 	public TablePager getTablePager() {
-		TablePager table = null;
-		table = (TablePager) pageContext.getRequest()
+		return (TablePager) pageContext.getRequest()
 				.getAttribute(cidatatable);
-		return table;
 	}
 
 	/**

@@ -219,8 +219,7 @@ public class CiDataTable extends CiTag {
 	}
 
 	public String getHiddenValue(String key) {
-		String result = this.pageContext.getRequest().getParameter(this.getHiddenName(key));
-		return result;
+		return this.pageContext.getRequest().getParameter(this.getHiddenName(key));
 	}
 	public String getHiddenValue(String key, String defaultValue) {
 		String result = this.pageContext.getRequest().getParameter(this.getHiddenName(key));

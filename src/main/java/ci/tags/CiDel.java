@@ -181,8 +181,7 @@ public class CiDel extends CiCtrl {
 		catch(Exception e){
 			e.printStackTrace();
 		}
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 	public boolean delAllValue(String trid)
 	{
@@ -232,8 +231,7 @@ public class CiDel extends CiCtrl {
 	}
 
 	public String getHiddenValue(String key) {
-		String result = this.pageContext.getRequest().getParameter(this.getHiddenName(key));
-		return result;
+		return this.pageContext.getRequest().getParameter(this.getHiddenName(key));
 	}
 
 	public String getCitrid() {

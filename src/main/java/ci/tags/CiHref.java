@@ -62,8 +62,7 @@ public class CiHref extends CiCtrl {
     public int doStartTag() throws JspException {
         this.setDynamicAttribute(null, "href", this.href);
         this.setDynamicAttribute(null, "target", this.target);
-        int result = super.doStartTag();
-        return result;
+        return super.doStartTag();
     }
 
     @Override

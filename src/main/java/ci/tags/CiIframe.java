@@ -18,8 +18,7 @@ public class CiIframe extends CiCtrl2 {
             srcValue = srcValue.replace(".jsp", "").replace("?", "_ci_").replace("&", "-").replace("=", "_");
             this.setDynamicAttribute(null, "src", srcValue + ".html");
         }
-        int result = super.doStartTag();
-        return result;
+        return super.doStartTag();
     }
 
     public String getSrcValue() {

@@ -85,8 +85,7 @@ public class CiInfoImgLink extends CiCtrl {
             hrefLink = row.getValueStr("ONLINEAD");
         this.setDynamicAttribute(null, "href", hrefLink);
         this.setDynamicAttribute(null, "target", this.target);
-        int result = super.doStartTag();
-        return result;
+        return super.doStartTag();
     }
 
     @Override

@@ -228,8 +228,7 @@ public class CiInfoPortlet extends CiTag {
     }
 
     public String getHiddenValue(String suffix) {
-        String result = pageContext.getRequest().getParameter(getHiddenName(suffix));
-        return result;
+        return pageContext.getRequest().getParameter(getHiddenName(suffix));
     }
 
     public String getHiddenValue(String suffix, String defaultValue) {

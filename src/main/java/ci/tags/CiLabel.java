@@ -75,9 +75,7 @@ public class CiLabel extends CiCtrl{
 
 	@Override
 	public int doStartTag() throws JspException {
-				int result =  super.doStartTag();
-		return result;
-		
+		return super.doStartTag();
 	}
 	@Override
 	public int doEndTag() throws JspException {

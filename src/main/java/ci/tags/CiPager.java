@@ -70,8 +70,7 @@ public class CiPager extends CiCtrl{
 		return String.format("hidden_%s_%s", this.cidatatable,  name);
 	}
 	public String getHiddenValue(String name){
-		String result = this.pageContext.getRequest().getParameter(getHiddenName(name));
-		return result;
+		return this.pageContext.getRequest().getParameter(getHiddenName(name));
 	}
 	public TablePager getCiTable(){
 		return (TablePager) this.pageContext.getRequest().getAttribute(this.cidatatable);

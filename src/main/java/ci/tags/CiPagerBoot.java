@@ -136,8 +136,7 @@ public class CiPagerBoot extends CiCtrl {
 		return String.format("hidden_%s_%s", cidatatable, suffix);
 	}
 	public String getHiddenValue(String suffix) {
-		String result = pageContext.getRequest().getParameter(getHiddenName(suffix));
-		return result;
+		return pageContext.getRequest().getParameter(getHiddenName(suffix));
 	}
 	
 	

@@ -26,7 +26,6 @@ public class CiPwd extends CiCtrl {
 		}
 
 		// 调用基类标签的方法，显示标签。
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 }

@@ -244,9 +244,7 @@ public class CiResCat extends CiTag
 	 */
 	public String getHiddenValue(String hiddenKey)
 	{
-		String result = pageContext.getRequest().getParameter(getHiddenName(hiddenKey));
-
-		return result;
+		return pageContext.getRequest().getParameter(getHiddenName(hiddenKey));
 	}
 
 	/***

@@ -43,8 +43,7 @@ public class CiSearchBoot extends CiCtrl {
 		else{
 			setDynamicAttribute(null,"value", value);
 		}
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 	
 	@Override

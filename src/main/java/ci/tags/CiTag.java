@@ -203,9 +203,7 @@ public class CiTag extends BodyTagSupport implements DynamicAttributes {
     
     
     public HttpServletRequest getRequest() {
-    	HttpServletRequest result = null;
-    	result = ((HttpServletRequest) pageContext.getRequest());
-    	return result;
+    	return (HttpServletRequest) pageContext.getRequest();
     }
     
     public ServletResponse getResponse(){

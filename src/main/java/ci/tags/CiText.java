@@ -35,8 +35,6 @@ public class CiText extends CiCtrl2 {
             }
         }
         
-        int result = super.doStartTag();
-
-        return result;
+        return super.doStartTag();
     }
 }

@@ -35,7 +35,6 @@ public class CiTextTwo extends CiCtrlTwo {
 				
 			}
 		}
-		int result = super.doStartTag();
-		return result;
+		return super.doStartTag();
 	}
 }
