@@ -29,7 +29,7 @@ public class Conn
         String dataconn = "";
         Connection conn = null;
         try {
-            dataconn = ci.adp.SqlConf.getDataConn();
+            dataconn = SqlConf.getDataConn();
 
         } catch (Exception err) {
             err.printStackTrace();
@@ -41,10 +41,10 @@ public class Conn
             conn = getSqlConfConnection();
         }
         if (dataconn.equals("tomcat")) {
-            conn = getDataSourceConnection("java:/comp/env/" + ci.adp.SqlConf.getDataSource());
+            conn = getDataSourceConnection("java:/comp/env/" + SqlConf.getDataSource());
         }
         if (dataconn.equals("weblogic")) {
-            conn = getDataSourceConnection(ci.adp.SqlConf.getDataSource());
+            conn = getDataSourceConnection(SqlConf.getDataSource());
 
         }
 
@@ -70,9 +70,9 @@ public class Conn
         Connection conn = null;
         try {
             // Loading the driver class registers it with DriverManager before connecting.
-            Class.forName(ci.adp.SqlConf.getDefClassForName()).newInstance();
-            conn = DriverManager.getConnection(ci.adp.SqlConf.getDefConnString(), ci.adp.SqlConf.getDefUserName(),
-                    ci.adp.SqlConf.getDefPassword());
+            Class.forName(SqlConf.getDefClassForName()).newInstance();
+            conn = DriverManager.getConnection(SqlConf.getDefConnString(), SqlConf.getDefUserName(),
+                    SqlConf.getDefPassword());
         } catch (Exception err) {
             ci.comm.Error.handler(err);
         }

@@ -264,7 +264,7 @@ public class TableMan extends Table
 		if(content==null||content.equals("")){
 			content="  ";
 		}
-	    Connection conn=ci.adp.Conn.Create();
+	    Connection conn=Conn.Create();
 	    PreparedStatement psm=null;
 	    ResultSet rs=null;
 		try {
@@ -277,6 +277,6 @@ public class TableMan extends Table
 		} catch (Exception e) {
 			System.out.println(String.format("ERROR_SetClobValue: tableName:%s, trid:%d, colName:%s", ciDataTable,id,col));
 			ci.comm.Error.handler(e);return;
-		}finally{ ci.adp.Query.closeAll(rs,psm,conn);}
+		}finally{ Query.closeAll(rs,psm,conn);}
 	}
 }

@@ -35,7 +35,7 @@ public class Trid {
 			    ci.comm.Error.handler(e);
 			    return idval;
 		    }finally{
-				ci.adp.Query.closeAll(rs,cs,conn,delConn);
+				Query.closeAll(rs,cs,conn,delConn);
 		    }
 		    return idval;
 	    }
@@ -98,7 +98,7 @@ public class Trid {
 		    		ci.comm.Error.handler(e1);
 		    	}  
 		    }finally{
-				    ci.adp.Query.closeAll(rs,psm,conn);
+				    Query.closeAll(rs,psm,conn);
 		    }
 		    return idval;
 	    }

@@ -365,7 +365,7 @@ public class CiDataTable extends CiTag {
 		}
 		else if("View".equals(cieditmode))
 		{
-			if (!ci.comm.StringUtils.isNumber(citrid)) throw new JspException("citrid={"+citrid+"} 数据有误,请验证!");
+			if (!StringUtils.isNumber(citrid)) throw new JspException("citrid={"+citrid+"} 数据有误,请验证!");
 			where = "TRID="+citrid;
 			tablePager  =  Query.getTablePager(Integer.parseInt(psize),Integer.parseInt(pindex),select,from,where,group,having,order);
 		}
