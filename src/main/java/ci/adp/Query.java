@@ -345,13 +345,13 @@ public class Query {
         return select(String.format("SELECT * FROM %s WHERE TRID=%d", tableName, trid), tableName);
     }
 
-    public static Table selecet(String tableName, String filedName, String value) {
-        return select(null, String.format("select * from %s where %s=?", tableName, filedName),
+    public static Table selecet(String tableName, String fieldName, String value) {
+        return select(null, String.format("select * from %s where %s=?", tableName, fieldName),
                 new Object[] { value }, tableName);
     }
 
-    public static Table selecet(String tableName, String filedName, int value) {
-        return select(String.format("select * from %s where %s=%d", tableName, filedName, value), tableName);
+    public static Table selecet(String tableName, String fieldName, int value) {
+        return select(String.format("select * from %s where %s=%d", tableName, fieldName, value), tableName);
     }
 
     /// <summary>

@@ -783,33 +783,33 @@ public class Table {
 		return Rows.length;
 	}
 
-	public int selectWhere(String whereCluase)
+	public int selectWhere(String whereClause)
 	{
-		select(null,String.format("SELECT * FROM %s WHERE %s ORDER BY TRNO",Name,whereCluase),null);
+		select(null,String.format("SELECT * FROM %s WHERE %s ORDER BY TRNO",Name,whereClause),null);
 	    return Rows.length;
 	}
 	
-	public int selectWhere(String whereCluase,String order)
+	public int selectWhere(String whereClause,String order)
 	{
-		select(null,String.format("SELECT * FROM %s WHERE %s ORDER BY %s",Name,whereCluase,order),null);
+		select(null,String.format("SELECT * FROM %s WHERE %s ORDER BY %s",Name,whereClause,order),null);
 	    return Rows.length;
 	}
 	
-	public int selectWhere(String whereCluase,Object[] params)
+	public int selectWhere(String whereClause,Object[] params)
 	{
-		select(null,String.format("select * from %s where %s order by TRNO",Name,whereCluase),params);
+		select(null,String.format("select * from %s where %s order by TRNO",Name,whereClause),params);
 	    return Rows.length;
 	}
 	
-	public int selectWhere(String whereCluase,String order,Object[] params)
+	public int selectWhere(String whereClause,String order,Object[] params)
 	{
-		select(null,String.format("select * from %s where %s order by %s",Name,whereCluase,order),params);
+		select(null,String.format("select * from %s where %s order by %s",Name,whereClause,order),params);
 	    return Rows.length;
 	}
 	
-	public int selectWhere(String fields,String whereCluase,String order,Object[] params)
+	public int selectWhere(String fields,String whereClause,String order,Object[] params)
 	{
-		select(null,String.format("select %s from %s where %s order by %s",fields,Name,whereCluase,order),params);
+		select(null,String.format("select %s from %s where %s order by %s",fields,Name,whereClause,order),params);
 	    return Rows.length;
 	}
 	
@@ -835,28 +835,28 @@ public class Table {
 	   return row;
 	}
 	
-	public DataRow queryDataRow(String whereCluase)
+	public DataRow queryDataRow(String whereClause)
 	{
-		select(null,String.format("select * from %s where %s",Name,whereCluase),null);
+		select(null,String.format("select * from %s where %s",Name,whereClause),null);
 		
 		return getDataRowByIndex(0);
 	}
-	public DataRow queryDataRow(String whereCluase,Object[] params)
+	public DataRow queryDataRow(String whereClause,Object[] params)
 	{
-		select(null,String.format("select * from %s where %s ",Name,whereCluase),params);
+		select(null,String.format("select * from %s where %s ",Name,whereClause),params);
 		
 		return getDataRowByIndex(0);
 	}
 		
-	public DataRow queryDataRow(String fields,String whereCluase,String order,Object[] params)
+	public DataRow queryDataRow(String fields,String whereClause,String order,Object[] params)
 	{
-		select(null,String.format("select %s from %s where %s order by %s",fields,Name,whereCluase,order),params);
+		select(null,String.format("select %s from %s where %s order by %s",fields,Name,whereClause,order),params);
 		return getDataRowByIndex(0);
 	}
 		
-	public DataRow queryDataRow(String whereCluase,String order,Object[] params)
+	public DataRow queryDataRow(String whereClause,String order,Object[] params)
 	{
-		select(null,String.format("select * from %s where %s order by %s",Name,whereCluase,order),params);
+		select(null,String.format("select * from %s where %s order by %s",Name,whereClause,order),params);
 		return getDataRowByIndex(0);
 	}
 	
@@ -870,9 +870,9 @@ public class Table {
 		return Scalar.scalarInt(String.format("select count(TRID) CIROWCOUNT from %s where %s",Name,where),null,0);
 	}
 	
-	public int getRowCount(String whereCluase,Object[] params)
+	public int getRowCount(String whereClause,Object[] params)
 	{		
-		return Scalar.scalarInt(String.format("select count(TRID) CIROWCOUNT from %s where %s",Name,whereCluase),params,0);
+		return Scalar.scalarInt(String.format("select count(TRID) CIROWCOUNT from %s where %s",Name,whereClause),params,0);
 	}
 	
 	public String cellToStr(String Cellname)

@@ -98,19 +98,19 @@ public class TableMan extends Table
 
 
 	// 先按带时间的格式解析，失败时按纯日期格式解析
-	public static Date converData(String dataString) throws ParseException{
+	public static Date converData(String dateString) throws ParseException{
 
-		Date  data=null;
-		SimpleDateFormat formar=new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat formar_1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		Date  date=null;
+		SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dateTimeFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 		try {
-			data=formar_1.parse(dataString);
+			date=dateTimeFormat.parse(dateString);
 		} catch (Exception e) {
 
-			data=formar.parse(dataString);
+			date=dateFormat.parse(dateString);
 		}
-		return data;
+		return date;
 	}
 
 

@@ -94,39 +94,39 @@ public class Utils {
 	 * @param selValue
 	 */
 	public static String SetSelectInit(String id, String selValue) {
-		StringBuilder bilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		String funName = getUniFunName();
 
-		bilder.append(String.format("function %s() {", funName));
-		bilder.append(String.format(" var obj = document.getElementById('%s');", id));
-		bilder.append("if (!obj) return;");
-		bilder.append(" var i = 0;");
-		bilder.append(" for (i = 0; i < obj.options.length; i++) {");
-		bilder.append(String.format(" if (obj.options[i].text == %s) {", selValue));
-		bilder.append(" obj.options[i].selected = true;");
-		bilder.append(" } else obj.options[i].selected = false;}}");
+		builder.append(String.format("function %s() {", funName));
+		builder.append(String.format(" var obj = document.getElementById('%s');", id));
+		builder.append("if (!obj) return;");
+		builder.append(" var i = 0;");
+		builder.append(" for (i = 0; i < obj.options.length; i++) {");
+		builder.append(String.format(" if (obj.options[i].text == %s) {", selValue));
+		builder.append(" obj.options[i].selected = true;");
+		builder.append(" } else obj.options[i].selected = false;}}");
 
-		return getWindowSelScript(funName, bilder.toString());
+		return getWindowSelScript(funName, builder.toString());
 	}
 
 	public static String SetSelectInitbyHiddenid(String selid, String hiddenid) {
-		StringBuilder bilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		String funName = getUniFunName();
 
-		bilder.append(String.format("function %s() {", funName));
-		bilder.append(String.format(" var obj = document.getElementById('%s');", selid));
-		bilder.append("var selValue=null;");
-		bilder.append(String.format(" var hiddenid = document.getElementById('%s');", hiddenid));
-		bilder.append("if (!obj) return;");
-		bilder.append("if (!hiddenid) return;");
-		bilder.append("selValue=hiddenid.value;");
-		bilder.append(" var i = 0;");
-		bilder.append(" for (i = 0; i < obj.options.length; i++) {");
-		bilder.append(" if (obj.options[i].value == selValue) {");
-		bilder.append(" obj.options[i].selected = true;");
-		bilder.append(" } else obj.options[i].selected = false;}}");
+		builder.append(String.format("function %s() {", funName));
+		builder.append(String.format(" var obj = document.getElementById('%s');", selid));
+		builder.append("var selValue=null;");
+		builder.append(String.format(" var hiddenid = document.getElementById('%s');", hiddenid));
+		builder.append("if (!obj) return;");
+		builder.append("if (!hiddenid) return;");
+		builder.append("selValue=hiddenid.value;");
+		builder.append(" var i = 0;");
+		builder.append(" for (i = 0; i < obj.options.length; i++) {");
+		builder.append(" if (obj.options[i].value == selValue) {");
+		builder.append(" obj.options[i].selected = true;");
+		builder.append(" } else obj.options[i].selected = false;}}");
 
-		return getWindowSelScript(funName, bilder.toString());
+		return getWindowSelScript(funName, builder.toString());
 	}
 
 	/**
@@ -138,23 +138,23 @@ public class Utils {
 	 */
 	public static String SetRadioInitbyHiddenid(String groupname,
 			String hiddenid) {
-		StringBuilder bilder = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		String funName = getUniFunName();
 
-		bilder.append(String.format("function %s() {", funName));
-		bilder.append(String.format("var hid = document.getElementById('%s');  ", hiddenid));
-		bilder.append(String.format("var rad = document.getElementsByName('%s'); ", groupname));
-		bilder.append("if (!hid) return;");
-		bilder.append("if (!rad) return;");
-		bilder.append("var len = rad.length;");
-		bilder.append(" for (var i = 0; i < len; i++) {");
-		bilder.append(" if (rad[i].value == hid.value) {");
-		bilder.append(" rad[i].checked = true;");
-		bilder.append("  }");
-		bilder.append(" }");
-		bilder.append("}");
+		builder.append(String.format("function %s() {", funName));
+		builder.append(String.format("var hid = document.getElementById('%s');  ", hiddenid));
+		builder.append(String.format("var rad = document.getElementsByName('%s'); ", groupname));
+		builder.append("if (!hid) return;");
+		builder.append("if (!rad) return;");
+		builder.append("var len = rad.length;");
+		builder.append(" for (var i = 0; i < len; i++) {");
+		builder.append(" if (rad[i].value == hid.value) {");
+		builder.append(" rad[i].checked = true;");
+		builder.append("  }");
+		builder.append(" }");
+		builder.append("}");
 
-		return getWindowSelScript(funName, bilder.toString());
+		return getWindowSelScript(funName, builder.toString());
 	}
 
 	/**

@@ -325,18 +325,18 @@ public class CiCtrl extends CiTag {
      */
     public String[] getPostValues() throws JspException {
         ServletRequest request = getRequest();
-        String valus[] = request.getParameterValues(name);
-        if (valus == null) {
-            valus = new String[]{};
+        String postValues[] = request.getParameterValues(name);
+        if (postValues == null) {
+            postValues = new String[]{};
         }
-        int n = valus.length;
+        int n = postValues.length;
         String val = null;
         for (int i = 0; i < n; i++) {
             if (val != null)
                 val += ";";
             else
                 val = "";
-            val += valus[i];
+            val += postValues[i];
         }
         if (val == null) {
             val = "";
@@ -347,7 +347,7 @@ public class CiCtrl extends CiTag {
         } else {
             request.setAttribute(String.format("%s", valcol), val);
         }
-        return valus;
+        return postValues;
     }
 
     public TablePager getCiDataSource() {

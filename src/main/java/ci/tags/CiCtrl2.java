@@ -419,18 +419,18 @@ public class CiCtrl2 extends CiTag {
      */
     public String[] getPostValues() throws JspException {
         ServletRequest request = getRequest();
-        String valus[] = request.getParameterValues(name);
-        if (valus == null) {
-            valus = new String[]{};
+        String postValues[] = request.getParameterValues(name);
+        if (postValues == null) {
+            postValues = new String[]{};
         }
-        int n = valus.length;
+        int n = postValues.length;
         String val = null;
         for (int i = 0; i < n; i++) {
             if (val != null)
                 val += ";";
             else
                 val = "";
-            val += valus[i];
+            val += postValues[i];
         }
         if (val == null) {
             val = "";
@@ -441,7 +441,7 @@ public class CiCtrl2 extends CiTag {
         } else {
             request.setAttribute(String.format("%s", valcol), val);
         }
-        return valus;
+        return postValues;
     }
 
     public TablePager getCiDataSource() {

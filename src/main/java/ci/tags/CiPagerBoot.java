@@ -86,20 +86,20 @@ public class CiPagerBoot extends CiCtrl {
 			out.print("<ul class=\"pagination "+display+"\">");
 			// pindex is the zero-based page index. It is read from a request attribute or from the
 			// hidden field of the same name.
-			String pageNumberCtrlId = Utils.getAttrStr(getRequest(), getHiddenName("pindex"),getHiddenValue("pindex"));
+			String pageIndex = Utils.getAttrStr(getRequest(), getHiddenName("pindex"),getHiddenValue("pindex"));
 			countpage = this.getCiTable().pageCount;
 			this.setRowCount(this.getCiTable().getQueryRowCount());
-			if (StringUtils.isEmptyOrBlank(pageNumberCtrlId)) {
-				pageNumberCtrlId = "0";
+			if (StringUtils.isEmptyOrBlank(pageIndex)) {
+				pageIndex = "0";
 			} else {
 				// An index at or above countpage is pulled back to the last page's index, countpage - 1.
-				if (Integer.parseInt(pageNumberCtrlId) >= countpage) {
-					pageNumberCtrlId = Integer.toString(countpage - 1);
+				if (Integer.parseInt(pageIndex) >= countpage) {
+					pageIndex = Integer.toString(countpage - 1);
 				}
 			}
 			// This must run before showPage(), because processPage() there expects the zero-based
 			// value.
-			this.setNowpage(Integer.parseInt(pageNumberCtrlId));
+			this.setNowpage(Integer.parseInt(pageIndex));
 			String result = showPage();
 			out.print(result);
 			out.print("</ul>");

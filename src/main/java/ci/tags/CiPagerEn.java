@@ -56,23 +56,23 @@ public class CiPagerEn extends CiCtrl {
 			out.print("<div class=\"digg\">");
 			// The requested page is zero-based. Integer.parseInt below throws
 			// NumberFormatException for non-numeric text, and only IOException is caught here.
-			String pageNumberCtrlId = Utils.getAttrStr(this.getRequest(),
+			String pageIndex = Utils.getAttrStr(this.getRequest(),
 					this.getHiddenName("pindex"),
 					this.getHiddenValue("pindex"));
 			// 取得页数
 			countpage = this.getCiTable().pageCount;
 			setRowCount(this.getCiTable().getQueryRowCount());
-			if (StringUtils.isEmptyOrBlank(pageNumberCtrlId)) {
-				pageNumberCtrlId = "0";
+			if (StringUtils.isEmptyOrBlank(pageIndex)) {
+				pageIndex = "0";
 			} else {
 				// Example: countpage 5 and a requested "5" or "7" become "4", the last zero-based index;
 				// a negative index becomes "0".
-				if (Integer.parseInt(pageNumberCtrlId) >= countpage)
-					pageNumberCtrlId = Integer.toString(countpage - 1);
-				else if (Integer.parseInt(pageNumberCtrlId) < 0)
-					pageNumberCtrlId = "0";
+				if (Integer.parseInt(pageIndex) >= countpage)
+					pageIndex = Integer.toString(countpage - 1);
+				else if (Integer.parseInt(pageIndex) < 0)
+					pageIndex = "0";
 			}
-			setNowpage(Integer.parseInt(pageNumberCtrlId));
+			setNowpage(Integer.parseInt(pageIndex));
 			String result = showPage();
 			out.print(result);
 			out.print("</div>");

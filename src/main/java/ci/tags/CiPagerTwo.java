@@ -54,20 +54,20 @@ public class CiPagerTwo extends CiCtrl {
 			out.print("<div class=\"digg\">");
 			// The requested page is zero-based. Non-numeric text makes Integer.parseInt throw
 			// NumberFormatException, which is not caught here.
-			String pageNumberCtrlId = Utils.getAttrStr(this.getRequest(), this.getHiddenName("pindex"),
+			String pageIndex = Utils.getAttrStr(this.getRequest(), this.getHiddenName("pindex"),
 					this.getHiddenValue("pindex"));
 			// 取得页数
 			countpage = this.getCiTable().pageCount;
 			setRowCount(this.getCiTable().getQueryRowCount());
-			if (StringUtils.isEmptyOrBlank(pageNumberCtrlId)) {
-				pageNumberCtrlId = "0";
+			if (StringUtils.isEmptyOrBlank(pageIndex)) {
+				pageIndex = "0";
 			} else {
 				// Example: countpage 5 and a requested "5" or "7" become "4", the last zero-based index.
-				if (Integer.parseInt(pageNumberCtrlId) >= countpage) {
-					pageNumberCtrlId = Integer.toString(countpage - 1);
+				if (Integer.parseInt(pageIndex) >= countpage) {
+					pageIndex = Integer.toString(countpage - 1);
 				}
 			}
-			setNowpage(Integer.parseInt(pageNumberCtrlId));
+			setNowpage(Integer.parseInt(pageIndex));
 			result = showPage();
 			out.print(result);
 			out.print("</div>");
