@@ -31,7 +31,7 @@ public class CiBSearch extends CiCtrl {
 	}
 	
 	String[] fieldsValues = null;
-	String[] fieldsArry = null;
+	String[] fieldsArray = null;
 
 	@Override
 	public int doStartTag() throws JspException {
@@ -54,7 +54,7 @@ public class CiBSearch extends CiCtrl {
 		int result = super.doEndTag();
 		JspWriter out = this.pageContext.getOut();
 		
-		fieldsArry = fields.split(";");
+		fieldsArray = fields.split(";");
 		
 
 		
@@ -83,9 +83,9 @@ public class CiBSearch extends CiCtrl {
 				String userSearchStr = "";
 				String resetScript="";
 				int flag=0;
-				for(int i=0;i<fieldsArry.length;i++)
+				for(int i=0;i<fieldsArray.length;i++)
 				{
-					fieldsValues = fieldsArry[i].split(":");
+					fieldsValues = fieldsArray[i].split(":");
 					out.println("<div><table style=\"width:250px;\"><tr>");
 					out.println("<td style=\"text-align: right; width:70px;\"><span style=\"font-weight:bold;\">"+fieldsValues[1]+"：</span></td>");
 					String fieldId = fieldsValues[0];

@@ -36,7 +36,7 @@ public class CiEasySearch extends CiCtrl
     }
 
     String[] fieldsValues = null;
-    String[] fieldsArry = null;
+    String[] fieldsArray = null;
 
     // 转义 HTML 属性值中的特殊字符
     private static String escapeAttr(String text) {
@@ -56,7 +56,7 @@ public class CiEasySearch extends CiCtrl
     public int doEndTag() throws JspException {
 
         JspWriter out = pageContext.getOut();
-        fieldsArry = fields.split(";");
+        fieldsArray = fields.split(";");
 
         try {
             if (this.id != null) {
@@ -86,9 +86,9 @@ public class CiEasySearch extends CiCtrl
 
                 //构造表单
                 int flag = 0;
-                for (int i = 0; i < fieldsArry.length; i++) {
+                for (int i = 0; i < fieldsArray.length; i++) {
                     //拆分字段
-                    fieldsValues = fieldsArry[i].split(":");
+                    fieldsValues = fieldsArray[i].split(":");
 
                     out.println("<div style=\"width: 270px; line-height: 25px; float: left; margin-bottom: 10px; margin-right: 5px\">");
                     out.println("\t<div style=\"font-size: 16px; line-height: 25px; width: 80px; text-align: left; float: left; padding-top:3px;\">" + fieldsValues[1] + ":</div>");

@@ -182,7 +182,6 @@ public class CiLabel extends CiCtrl{
 			return obj;
 		}else{
 			String val = obj.toString();
-			String result = val;
 			
 			// Pairs are split on ";" and then on "=". With "1=是;0=否", the value "1" gives "是". The
 			// first matching key wins; with no match the value is returned as a string.
@@ -194,7 +193,7 @@ public class CiLabel extends CiCtrl{
 					}
 				}
 			}
-			return result;
+			return val;
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class CiSearchBoot extends CiCtrl {
 	public void setFields(String fields) {this.fields = fields;}
 	
 	String[] fieldsValues=null;	 // 当前字段拆分值
-	String[] fieldsArry=null;
+	String[] fieldsArray=null;
 	
 	@Override
 	public int doStartTag() throws JspException {
@@ -51,7 +51,7 @@ public class CiSearchBoot extends CiCtrl {
 		int result = super.doEndTag();
 		JspWriter out = pageContext.getOut();
 		
-		fieldsArry = fields.split(";");
+		fieldsArray = fields.split(";");
 		
 		try {
 			if(id != null){
@@ -76,8 +76,8 @@ public class CiSearchBoot extends CiCtrl {
 				String resetScript = "";
 				
 				int flag = 0;//0:不是日期；1:大于；2:小于
-				for (int i = 0; i < fieldsArry.length; i++) {
-					fieldsValues = fieldsArry[i].split(":");
+				for (int i = 0; i < fieldsArray.length; i++) {
+					fieldsValues = fieldsArray[i].split(":");
 				
 					out.println("<div class=\"form-group\" style='padding:2px;'><label  class=\"col-sm-4 control-label text-right\" style=\"width: 110px;\">");
 					out.println(fieldsValues[1]);
